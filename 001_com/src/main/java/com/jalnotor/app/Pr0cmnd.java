@@ -258,7 +258,7 @@ public class  Pr0cmnd {
 									else{ // LOCSelCrit   alias.table ADDRESS1 IN ( 'a', 'b', 'c')
 										
 										requestBuffer.append("(");
-										NodeList values = fieldnode.getChildNodes();
+										NodeList values = ((Element)fieldnode).getElementsByTagName("value");
 										
 										for (int l=0; l<values.getLength(); l++)
 										{
@@ -267,7 +267,7 @@ public class  Pr0cmnd {
 												requestBuffer.append(" '");
 												requestBuffer.append(((Element)vnode).getAttribute("id"));
 												requestBuffer.append("'");
-												if(l+2<values.getLength()){
+												if(l+1<values.getLength()){
 													requestBuffer.append(",");
 												}
 												else{requestBuffer.append(")");}

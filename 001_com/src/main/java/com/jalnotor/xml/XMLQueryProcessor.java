@@ -247,9 +247,7 @@ public class XMLQueryProcessor extends PSTBase
 				}
 			}
 		}
-		Element el = (Element)rootEl.getFirstChild().getNextSibling();
 		guid1s= null;
-		el.getAttribute("GUID");
 	}
 	/** This routine deals with the <value> elements */
 	private String buildSet(Node el,boolean isSet,boolean isString)

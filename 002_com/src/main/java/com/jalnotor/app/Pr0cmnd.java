@@ -316,7 +316,7 @@ public class Pr0cmnd
                         if(!(((Element)nNode).getAttribute("operator").equals("=")))
                            {
                            in.append("(");
-                           NodeList vals = nNode.getChildNodes();
+                           NodeList vals = ((Element)nNode).getElementsByTagName("value");
                            for(int vky = 0; vky < vals.getLength(); vky++)
                               {
                               Node val = vals.item(vky);
@@ -326,7 +326,7 @@ public class Pr0cmnd
                                  in.append("'");                         
                                  in.append(literal(((Element)val).getAttribute("id")));
                                  in.append("'");                                                         
-                                 if(vky+2 < vals.getLength())
+                                 if(vky+1 < vals.getLength())
                                     {
                                     in.append(",");
                                     }
@@ -428,7 +428,12 @@ public class Pr0cmnd
       int returnVal = -1;
       
       /* Start PR0CMND */
-      String cmndPath = "\""+ commandPath + PR0CMND + "\" /R @" + "\"" +inputFile +"\"";      
+      String cmndPath;
+      /* On Windows the command path is quoted as well as the input file */
+      if(System.getProperty("os.name").startsWith("Windows"))
+         cmndPath = "\""+ commandPath + PR0CMND + "\" /R @" + "\"" +inputFile +"\"";      
+      else
+         cmndPath = commandPath + PR0CMND + " /R @" + "\"" +inputFile +"\"";
       Process ph = Runtime.getRuntime().exec(cmndPath);
       /* If we are waiting then let's see what happens */
       if(wait)

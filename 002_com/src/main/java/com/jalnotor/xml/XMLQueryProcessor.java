@@ -278,8 +278,6 @@ extends PSTBase
 				}	
 			}	
 		}
-		Node u=rootEl.getFirstChild().getNextSibling();
-		atval=((Element)u).getAttribute("GUID");
 	}
 	
 	/*

@@ -1,0 +1,61 @@
+package com.jalnotor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+public class Pr0cmndTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Element parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+	}
+
+	private Pr0cmnd initialized() throws Exception {
+		String dir = tmp.getRoot().getPath() + File.separator;
+		Pr0cmnd.init(new File("../stubs").getCanonicalPath() + File.separator, dir, dir, true);
+		return new Pr0cmnd("SRV", "ALIAS", "/pst");
+	}
+
+	private List<String> requestLines(Pr0cmnd p, String req) throws Exception {
+		p.writeOutput(parse(req));
+		return Files.readAllLines(new File(p.getCurrentInputFile()).toPath());
+	}
+
+	@Test
+	public void requestIsWrittenAndRunByPr0cmnd() throws Exception {
+		Pr0cmnd p = initialized();
+		List<String> lines = requestLines(p, "<req type=\"EXTRACT\" name=\"R1\"><filter GUID=\"G1\" index=\"1\">"
+			+ "<table name=\"CUST\"><field name=\"ID\" operator=\"=\" value=\"7\"/></table></filter></req>");
+		assertTrue(lines.get(0), lines.get(0).startsWith("TYPE=EXTRACT /REQUEST=R1 /OUTPUT=" + tmp.getRoot().getPath()));
+		assertEquals("LOCSelCrit ALIAS.CUST ID = '7'", lines.get(3));
+
+		assertEquals(0, p.pr0cmnd(p.getCurrentInputFile(), true));
+		String log = lines.get(0).replaceAll(".*/OUTPUT=(\\S+).*", "$1");
+		assertTrue(new String(Files.readAllBytes(new File(log).toPath())).contains("request R1"));
+	}
+
+	@Test
+	public void valueListIsTheSameWrittenCompactOrIndented() throws Exception {
+		Pr0cmnd p = initialized();
+		String req = "<req type=\"EXTRACT\" name=\"R\"><filter GUID=\"G1\" index=\"1\"><table name=\"CUST\">\n"
+			+ "<field name=\"ST\" operator=\"IN\">\n  <value id=\"x\"/>\n  <value id=\"y\"/>\n</field>\n"
+			+ "</table></filter></req>";
+		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req).get(3));
+		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req.replaceAll(">\\s+<", "><")).get(3));
+	}
+}
