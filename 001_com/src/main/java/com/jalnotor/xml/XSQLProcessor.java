@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -71,8 +72,31 @@ public class XSQLProcessor
   /** A set of values that must be substituted */
   private HashMap replace_values = null;
 
+  /**
+   * Runs the SQL statements of an XML file: XSQLProcessor xml-file jdbc-url [schema]
+   */
   public static void main(String args[])
   {
+    if (args.length < 2)
+    {
+      System.err.println("Usage: XSQLProcessor <xml-file> <jdbc-url> [schema]");
+      System.exit(2);
+    }
+    boolean success = false;
+    try
+    {
+      Connection con = DriverManager.getConnection(args[1]);
+      XSQLProcessor xsql = new XSQLProcessor(args[0], (args.length > 2) ? args[2] : null, con);
+      success = xsql.fire(0, types.length);
+      for (Iterator it = xsql.getErrors().iterator(); it.hasNext();)
+        System.err.println(it.next());
+      xsql.close();
+    }
+    catch (Exception e)
+    {
+      System.err.println(e);
+    }
+    if (!success) System.exit(1);
   }
   
   /**
