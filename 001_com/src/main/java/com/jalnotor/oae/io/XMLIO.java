@@ -185,6 +185,10 @@ public class XMLIO
 
 			throw new XMLIOException(e);
 		}
+		catch(XMLIOException e)
+		{
+			throw e;
+		}
 		catch(Exception e)
 		{
 			Logging.log(this,

@@ -96,6 +96,8 @@ public class XMLIO  {
     } catch (IOException e) {
       Logging.log(this, "write", "Could not send XML document to output (File,Stream, etc...).", 3, (Exception)e);
       throw new XMLIOException (e);
+    } catch (XMLIOException e) {
+      throw e;
     } catch (Exception e) {
       Logging.log(this, "write", "unknown error", 3, (Exception)e);
       throw new XMLIOException (e.toString());
