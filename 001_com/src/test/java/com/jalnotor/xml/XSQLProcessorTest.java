@@ -3,12 +3,15 @@ package com.jalnotor.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +46,41 @@ public class XSQLProcessorTest {
 		}
 		output.append(out.toString());
 		return p.waitFor();
+	}
+
+	private static XSQLProcessor processor(String xml, String schema, HashMap values, Connection con) throws Exception {
+		return new XSQLProcessor(new ByteArrayInputStream(xml.getBytes("UTF-8")), schema, values, con);
+	}
+
+	@Test
+	public void statementsRunByTypeForTheSchemaWithSubstitution() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:order");
+		HashMap values = new HashMap();
+		values.put("!TABLE!", "NAMES");
+		XSQLProcessor xsql = processor(sqls(
+			"<SQL schema=\"PST\" type=\"3\" name=\"Rows\"><![CDATA[INSERT INTO !TABLE! VALUES ('pst')]]></SQL>"
+			+ "<SQL schema=\"OTHER\" type=\"2\" name=\"Other\"><![CDATA[INSERT INTO !TABLE! VALUES ('other')]]></SQL>"
+			+ "<SQL schema=\"pst\" type=\"1\" name=\"Table\"><![CDATA[CREATE TABLE !TABLE! (NAME VARCHAR(10))]]></SQL>"),
+			"PST", values, con);
+		assertTrue(xsql.fire(0, 20));
+		xsql.close();
+		assertTrue(xsql.getErrors().isEmpty());
+
+		ResultSet rs = con.createStatement().executeQuery("SELECT NAME FROM NAMES");
+		assertTrue(rs.next());
+		assertEquals("pst", rs.getString(1));
+		assertTrue(!rs.next());
+	}
+
+	@Test
+	public void failedStatementMakesFireFalseAndIsCollected() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:errors");
+		XSQLProcessor xsql = processor(sqls("<SQL schema=\"PST\" type=\"1\" name=\"T\">"
+			+ "<![CDATA[INSERT INTO MISSING VALUES (1)]]><![CDATA[CREATE TABLE T (ID INT)]]></SQL>"), null, null, con);
+		assertTrue(!xsql.fire(0, 20));
+		assertEquals(1, xsql.getErrors().size());
+		assertTrue(xsql.getErrors().get(0).toString().endsWith(":INSERT INTO MISSING VALUES (1)"));
+		con.createStatement().executeQuery("SELECT COUNT(*) FROM T");
 	}
 
 	@Test

@@ -2,20 +2,26 @@ package com.jalnotor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+/** Sorted by name: the first test needs Pr0cmnd not yet initialized. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Pr0cmndTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -37,16 +43,36 @@ public class Pr0cmndTest {
 	}
 
 	@Test
+	public void constructorNeedsInitAndInitNeedsEveryPath() throws Exception {
+		try {
+			new Pr0cmnd("SRV", "ALIAS", "/pst");
+			fail();
+		} catch (Exception e) {
+			assertEquals("Static values not initialized", e.getMessage());
+		}
+		try {
+			Pr0cmnd.init("/bin/", "", "/tmp/", true);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Invalid Path Specified", e.getMessage());
+		}
+	}
+
+	@Test
 	public void requestIsWrittenAndRunByPr0cmnd() throws Exception {
 		Pr0cmnd p = initialized();
 		List<String> lines = requestLines(p, "<req type=\"EXTRACT\" name=\"R1\"><filter GUID=\"G1\" index=\"1\">"
 			+ "<table name=\"CUST\"><field name=\"ID\" operator=\"=\" value=\"7\"/></table></filter></req>");
-		assertTrue(lines.get(0), lines.get(0).startsWith("TYPE=EXTRACT /REQUEST=R1 /OUTPUT=" + tmp.getRoot().getPath()));
+		assertTrue(lines.get(0), lines.get(0).matches("TYPE=EXTRACT /REQUEST=R1 /OUTPUT=" + tmp.getRoot().getPath() + "/\\d{17}_LOG.TXT /OV=\\*"));
+		assertEquals("[AF1]", lines.get(1));
+		assertEquals("GUID\tG1", lines.get(2));
 		assertEquals("LOCSelCrit ALIAS.CUST ID = '7'", lines.get(3));
+		assertEquals("END", lines.get(4));
 
 		assertEquals(0, p.pr0cmnd(p.getCurrentInputFile(), true));
 		String log = lines.get(0).replaceAll(".*/OUTPUT=(\\S+).*", "$1");
 		assertTrue(new String(Files.readAllBytes(new File(log).toPath())).contains("request R1"));
+		assertEquals(8, p.pr0cmnd(tmp.getRoot().getPath() + File.separator + "missing.txt", true));
 	}
 
 	@Test
@@ -57,5 +83,18 @@ public class Pr0cmndTest {
 			+ "</table></filter></req>";
 		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req).get(3));
 		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req.replaceAll(">\\s+<", "><")).get(3));
+	}
+
+	@Test
+	public void valuesAreQuotedAndLineBreaksRefused() throws Exception {
+		Pr0cmnd p = initialized();
+		assertEquals("LOCSelCrit ALIAS.CUST NAME = 'O''Neil'", requestLines(p, "<req type=\"EXTRACT\" name=\"R\"><filter GUID=\"G1\" index=\"1\">"
+			+ "<table name=\"CUST\"><field name=\"NAME\" operator=\"=\" value=\"O'Neil\"/></table></filter></req>").get(3));
+		try {
+			p.writeOutput(parse("<req type=\"EXTRACT\" name=\"R&#10;/OV=*\"/>"));
+			fail();
+		} catch (IOException e) {
+			assertEquals("Line break in request value", e.getMessage());
+		}
 	}
 }

@@ -1,0 +1,47 @@
+package com.jalnotor.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.sql.Connection;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+public class PSTMetaDataTest {
+	private static Element first(Element parent, String tag) {
+		return (Element)parent.getElementsByTagName(tag).item(0);
+	}
+
+	@Test
+	public void keysOfTheTablesAreDescribedAndCachedPerSubset() throws Exception {
+		Connection con = PSTConnector.getConnector("com.jalnotor.datasource.PSTAFConnector").getConnection(Thread.currentThread(), "METATEST", "/pst", "G1", "");
+		con.createStatement().execute("CREATE TABLE PARENT (ID INT PRIMARY KEY)");
+		con.createStatement().execute("CREATE TABLE CHILD (ID INT, PARENT_ID INT, CONSTRAINT CHILD_PK PRIMARY KEY (ID),"
+			+ " CONSTRAINT CHILD_PARENT FOREIGN KEY (PARENT_ID) REFERENCES PARENT (ID))");
+
+		PSTMetaData metaData = new PSTMetaData();
+		Element keys = metaData.getMetaData(con, "S1");
+		assertEquals("KeyInformation", keys.getTagName());
+		Element primary = first(keys, "PrimaryKeys");
+		assertEquals(2, primary.getElementsByTagName("Pkey").getLength());
+		for (int i = 0; i < 2; i++) {
+			Element pkey = (Element)primary.getElementsByTagName("Pkey").item(i);
+			assertEquals("ID", first(pkey, "Field").getAttribute("PK_COLUMN"));
+			if (pkey.getAttribute("PK_TABLE").equals("CHILD")) {
+				assertEquals("CHILD_PK", first(pkey, "Field").getAttribute("PK_NAME"));
+			}
+		}
+		Element fkey = first(first(keys, "ForeignKeys"), "Fkey");
+		assertEquals("CHILD_PARENT", fkey.getAttribute("FK_NAME"));
+		Element field = first(fkey, "Field");
+		assertEquals("PARENT", field.getAttribute("PKTABLE_NAME"));
+		assertEquals("ID", field.getAttribute("PKCOLUMN_NAME"));
+		assertEquals("CHILD", field.getAttribute("FKTABLE_NAME"));
+		assertEquals("PARENT_ID", field.getAttribute("FKCOLUMN_NAME"));
+
+		assertSame(keys, metaData.getMetaData(con, "S1"));
+		assertNotSame(keys, metaData.getMetaData(con, "S2"));
+	}
+}
