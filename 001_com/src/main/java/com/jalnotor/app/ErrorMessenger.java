@@ -41,6 +41,7 @@ public class ErrorMessenger {
 	}
 	private void addErrorData() {
 		Element docElement = doc.getDocumentElement();
+		docElement.setTextContent(null);
 		Element msgElement = doc.createElement("ErrorMessage");
 		Element codeElement = doc.createElement("ErrorNumber");
 		Element dateElement = doc.createElement("Date");
@@ -73,6 +74,7 @@ public class ErrorMessenger {
 	 */
 	public void setCode(int code) {
 		this.code = code;
+		addErrorData();
 	}
 	/**
 	 * @return Returns the date.
@@ -85,6 +87,7 @@ public class ErrorMessenger {
 	 */
 	public void setDate(String date) {
 		this.date = date;
+		addErrorData();
 	}
 	/**
 	 * @return Returns the msg.
@@ -97,5 +100,6 @@ public class ErrorMessenger {
 	 */
 	public void setMsg(String msg) {
 		this.msg = msg;
+		addErrorData();
 	}
 }

@@ -197,9 +197,9 @@ public class  Pr0cmnd {
 		String timestamp = dateToString();
 		StringBuffer requestBuffer = new StringBuffer("TYPE=");
 		
-			requestBuffer.append(rep.getAttribute("type")); // Type=CMS
+			requestBuffer.append(field(rep.getAttribute("type"))); // Type=CMS
 			requestBuffer.append(" /REQUEST=");
-			requestBuffer.append(rep.getAttribute("name"));  // /REQUEST=Test
+			requestBuffer.append(field(rep.getAttribute("name")));  // /REQUEST=Test
 			requestBuffer.append(" /PST=");
 			requestBuffer.append(pstDir);   // /PST=<pst directory>
 			requestBuffer.append(" /OUTPUT=");
@@ -211,11 +211,11 @@ public class  Pr0cmnd {
 				Node n = filters.item(i);
 				if(n.getNodeName().equals("filter")){
 					Element filter = (Element)n;
-					String tempInput = filter.getAttribute("GUID");
+					String tempInput = field(filter.getAttribute("GUID"));
 					guid=tempInput;
 					
 					requestBuffer.append("[AF");
-					requestBuffer.append(filter.getAttribute("index"));
+					requestBuffer.append(field(filter.getAttribute("index")));
 					requestBuffer.append("]\n");	
 					requestBuffer.append("GUID\t");
 					requestBuffer.append(tempInput);
@@ -232,7 +232,7 @@ public class  Pr0cmnd {
 							requestBuffer.append(dbAlias);									//LOCSelCrit   alias
 							requestBuffer.append(".");										//LOCSelCrit   alias.
 							
-							table=((Element) n).getAttribute("name");
+							table=field(((Element) n).getAttribute("name"));
 							row_id = ((Element)n).getAttribute("index");
 							requestBuffer.append(table);// LOCSelCrit   alias.table
 							requestBuffer.append(" ");										
@@ -243,14 +243,14 @@ public class  Pr0cmnd {
 								
 								if(fieldnode.getNodeName().equals("field")){
 									
-									filter_field = ((Element)fieldnode).getAttribute("name");
+									filter_field = field(((Element)fieldnode).getAttribute("name"));
 									requestBuffer.append(filter_field); // LOCSelCrit   alias.table ADDRESS1
 									requestBuffer.append(" ");
-									requestBuffer.append(((Element)fieldnode).getAttribute("operator")); // LOCSelCrit   alias.table ADDRESS1 =									
+									requestBuffer.append(field(((Element)fieldnode).getAttribute("operator"))); // LOCSelCrit   alias.table ADDRESS1 =									
 									if(((Element)fieldnode).getAttribute("operator").equals("=")){
 										requestBuffer.append(" '");
 										filter_value=((Element)fieldnode).getAttribute("value");
-										requestBuffer.append(filter_value);
+										requestBuffer.append(literal(filter_value));
 										requestBuffer.append("'");// LOCSelCrit   alias.table ADDRESS1 = 'a' 	
 										
 
@@ -265,7 +265,7 @@ public class  Pr0cmnd {
 											Node vnode = values.item(l);
 											if(vnode.getNodeName().equals("value")){
 												requestBuffer.append(" '");
-												requestBuffer.append(((Element)vnode).getAttribute("id"));
+												requestBuffer.append(literal(((Element)vnode).getAttribute("id")));
 												requestBuffer.append("'");
 												if(l+1<values.getLength()){
 													requestBuffer.append(",");
@@ -274,6 +274,7 @@ public class  Pr0cmnd {
 											
 											}
 										}
+										if(values.getLength()==0){requestBuffer.append(")");}
 									}
 								}
 								
@@ -294,7 +295,7 @@ public class  Pr0cmnd {
 			requestBuffer.append(table);
 			requestBuffer.append("\n");
 						
-			if(!refTables.trim().isEmpty())
+			if(refTables != null && !refTables.trim().isEmpty())
 			{
 				StringTokenizer st = new StringTokenizer(refTables,",");
 				while(st.hasMoreTokens())
@@ -311,6 +312,18 @@ public class  Pr0cmnd {
 			requestBuffer.append("\n");
 			currentInputFile = (inputPath + "REQ_" + timestamp+".txt");
 			writeFile(requestBuffer,(currentInputFile));
+	}
+	/**Returns a request value for a single line of the request file.
+	 * */
+	private static String field(String value) throws IOException{
+		if(value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)
+			throw new IOException("Line break in request value");
+		return value;
+	}
+	/**Returns a request value for use inside single quotes, with embedded quotes doubled.
+	 * */
+	private static String literal(String value) throws IOException{
+		return field(value).replace("'", "''");
 	}
 	/**Writes the final buffer to disk.
 	 * */
@@ -384,9 +397,9 @@ public class  Pr0cmnd {
 		date = date.append(d.get(Calendar.DAY_OF_MONTH));
 		
 		// Time		Hour    
-		if (d.get(Calendar.HOUR) < 10) 				
+		if (d.get(Calendar.HOUR_OF_DAY) < 10) 				
 			date = date.append("0");
-		date = date.append(d.get(Calendar.HOUR));   /*  0-11 1=1:00am to 0=12:00am	*/
+		date = date.append(d.get(Calendar.HOUR_OF_DAY));   /*  0-23						*/
 		// Minute
 		if (d.get(Calendar.MINUTE) < 10) 				
 			date = date.append("0");

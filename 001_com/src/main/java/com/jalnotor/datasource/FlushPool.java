@@ -7,8 +7,8 @@ import java.util.Date;
 public class FlushPool extends Thread {
 	public static final String COPYRIGHT = "(C) Copyright Example Software 2007";
 	public static final String SCCS="$Header: /users1/aa/cvsroot/PSTCOMMON/javasrc/com/jalnotor/datasource/FlushPool.java,v 1.3 2007-12-10 21:45:16 devuser Exp $";
-	private static boolean isRunning = false;
-    private static boolean kill = false;
+	private static volatile boolean isRunning = false;
+    private static volatile boolean kill = false;
     private long cacheFlushCycle = 5 * 60000;
     
 	public FlushPool() {
@@ -33,6 +33,8 @@ public class FlushPool extends Thread {
                 }
                 PSTConnector.getConnector().cleanCache();
             } while (!kill);
+            isRunning = false;
+            kill = false;
         }
         ServletLogging.log("Exiting FlushPool thread:" + Thread.currentThread());
 

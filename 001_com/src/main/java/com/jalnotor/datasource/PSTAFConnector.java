@@ -65,7 +65,7 @@ public class PSTAFConnector {
     	return getConnection(guid,driverUrl + dataSrc + guid + server + directory);
     }
     
-    public static Connection getConnection(String userId,String connect) {
+    public static synchronized Connection getConnection(String userId,String connect) {
         Connection con = null;
         Object key = userId;
         Object connectName = connect;
@@ -102,7 +102,7 @@ public class PSTAFConnector {
     	cleanCache(connectionExpire);
     }
     
-    public static void cleanCache(long expire) {
+    public static synchronized void cleanCache(long expire) {
         Object key;
         Iterator itr = pools.keySet().iterator();
         Object connectKey;

@@ -48,7 +48,7 @@ public class PSTConnect {
     	return getConnection(guid,driverUrl + dataSrc + guid + server + directory);
     }
     
-    public static Connection getConnection(String  dataSrc
+    public static synchronized Connection getConnection(String  dataSrc
                            ,String archiveGUID
             ,String subset
             ,String collection
@@ -106,7 +106,7 @@ public class PSTConnect {
         return getConnection(archGUID, connectStr);
     }
     
-    public static Connection getConnection(String dataSrc, String archiveGUID,String subset,boolean useIBMDriver){
+    public static synchronized Connection getConnection(String dataSrc, String archiveGUID,String subset,boolean useIBMDriver){
         String archGUID=null;
         if (useIBMDriver)
             DRIVER = "com.ibm.optim.connect.jdbc.NvDriver";
@@ -131,7 +131,7 @@ public class PSTConnect {
                 ,driverUrl + "//" + subset + "DefTdpName=" + dataSrc + ";DsnConfig=" + dataSrc + "(ARCV_GUID=" + archGUID +")");
     }
 
-    public static Connection getConnection(String userId,String connect) {
+    public static synchronized Connection getConnection(String userId,String connect) {
         Connection con = null;
         Object key = userId;
         Object connectName = connect;
@@ -194,7 +194,7 @@ public class PSTConnect {
     	cleanCache(connectionExpire);
     }
     
-    public static void cleanCache(long expire) {
+    public static synchronized void cleanCache(long expire) {
         Object key;
         Iterator itr = pools.keySet().iterator();
         Object connectKey;

@@ -62,6 +62,7 @@ public class PSTMetaData {
             System.out.println(tempStr);
             tableList.add(tempStr);
         }
+        rs.close();
         
         Logging.log(this, "Returning TableList", Logging.getCurrentDate(), 3);
         return tableList;
@@ -103,6 +104,7 @@ public class PSTMetaData {
                 pktmp.setAttribute("PK_SEQUENCE",rs.getString(5));
                 pktmp.setAttribute("PK_NAME",rs.getString(6));
             }
+            rs.close();
         }
         Logging.log(this, "Leaving getPkeys", Logging.getCurrentDate(), 3);
     }
@@ -142,6 +144,7 @@ public class PSTMetaData {
                 fktmp.setAttribute("FKCOLUMN_NAME", rs.getString(8));
                
            }
+            rs.close();
             Logging.log(this, "Created all Elements for " + table, Logging.getCurrentDate(), 3);
         }
         Logging.log(this, "gotAllFkeys for ", Logging.getCurrentDate(), 3);

@@ -17,7 +17,12 @@ public class PSTQueryArchive extends PSTBase{
   public PSTQueryArchive(Connection con, String sQuery) throws SQLException{
       if (con == null) throw new SQLException("No Connection Found");
       stmt = con.createStatement();
-      rest = stmt.executeQuery(sQuery); 
+      try {
+        rest = stmt.executeQuery(sQuery); 
+      } catch (SQLException e) {
+        stmt.close();
+        throw e;
+      }
       ServletLogging.log(this, "PSTQueryArchive(Connection con, String sql)", "Statement executed", 7, null); 
   }
    

@@ -47,7 +47,7 @@ public class PSTDocBuilder extends PSTBase
 	private TransformerFactory	tf			= null;
 	private String	enc 					= "False";	//Default = False (false). Can also be Base64.
 	private boolean converttime				= false;	//Default = No date conversion
-	private int offset						= 0;	//Offset for date translation
+	private int offset						= 0;	//Offset in hours for date translation
 	private TimeZone	zone 				= null;
 	private static TimeZone	GMT				= TimeZone.getTimeZone("GMT");
 
@@ -125,7 +125,7 @@ public class PSTDocBuilder extends PSTBase
 			el1.appendChild(el);
 			el=doc.createElement("META");
 			el.setAttribute(NAME,"creatorobject");
-			el.setAttribute("desciption","DocBuilder");
+			el.setAttribute("description","DocBuilder");
 			el1.appendChild(el);
 			el1=doc.createElement("BODY");
 			doc.getDocumentElement().appendChild(el1);
@@ -201,6 +201,12 @@ public class PSTDocBuilder extends PSTBase
 						if(temp==null)
 						{
 							temp="";
+						}
+						else if(converttime)
+						{
+							java.sql.Timestamp ts = rst.getTimestamp(attCount);
+							temp = new java.sql.Timestamp(ts.getTime() + offset * 3600000L);
+							((java.sql.Timestamp)temp).setNanos(ts.getNanos());
 						}
 
 						e	= createElement(FIELD, temp.toString(), true);
@@ -354,10 +360,16 @@ public class PSTDocBuilder extends PSTBase
 	public void getXML(OutputStream os) throws TransformerException
 	{
 		setErrorCode(105);
-		Transformer t = tf.newTransformer();
-		t.transform(new DOMSource(doc.getDocumentElement()), new StreamResult(os));
-		setErrorCode(0);
-		cleanUp();
+		try
+		{
+			Transformer t = tf.newTransformer();
+			t.transform(new DOMSource(doc.getDocumentElement()), new StreamResult(os));
+			setErrorCode(0);
+		}
+		finally
+		{
+			cleanUp();
+		}
 	}
 
 	public void getXML(Writer os) throws TransformerException
@@ -365,10 +377,16 @@ public class PSTDocBuilder extends PSTBase
 		LoggingImpl.log (this,"createElement","Generationg output", 6,null);
 
 		setErrorCode(105);
-		Transformer t = tf.newTransformer();
-		t.transform(new DOMSource(doc.getDocumentElement()), new StreamResult(os));
-		setErrorCode(0);
-		cleanUp();
+		try
+		{
+			Transformer t = tf.newTransformer();
+			t.transform(new DOMSource(doc.getDocumentElement()), new StreamResult(os));
+			setErrorCode(0);
+		}
+		finally
+		{
+			cleanUp();
+		}
 	}
 
 	private byte[] getBytes(InputStream in)

@@ -224,6 +224,7 @@ public class XMLQueryProcessor extends PSTBase
 						sql = sql + ((Element)node).getAttribute("name")+ " where " ;  
 						// Now we compile the fields into a valid clause (OWNER = VALUE)
 						NodeList query = node.getChildNodes();
+						String and = "";
 						for (int j = 0; j < query.getLength(); j++)
 						{
 							node = query.item(j);
@@ -235,10 +236,11 @@ public class XMLQueryProcessor extends PSTBase
 								if (type.equalsIgnoreCase("VARCHAR") || type.equalsIgnoreCase("CHAR") || type.equalsIgnoreCase("DATE")) isString = true;
 								else isString = false;
 								// Build the operator part now "=" 
-								sql = sql + ((Element)node).getAttribute("name") + " " + ((Element)node).getAttribute("operator") + " ";
+								sql = sql + and + ((Element)node).getAttribute("name") + " " + ((Element)node).getAttribute("operator") + " ";
 								boolean builtSet = false;
 								if (((Element)node).getAttribute("operator").equals("in")||((Element)node).getAttribute("operator").equals("not in")) builtSet =true;
 								sql = sql + this.buildSet(node,builtSet,isString);
+								and = " and ";
 							}
 							queries[0] = sql;
 							Logging.log(this,"setReturnValues","The Query is:"+queries[0],7);

@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,9 +84,10 @@ public class XSQLProcessor
       System.exit(2);
     }
     boolean success = false;
+    Connection con = null;
     try
     {
-      Connection con = DriverManager.getConnection(args[1]);
+      con = DriverManager.getConnection(args[1]);
       XSQLProcessor xsql = new XSQLProcessor(args[0], (args.length > 2) ? args[2] : null, con);
       success = xsql.fire(0, types.length);
       for (Iterator it = xsql.getErrors().iterator(); it.hasNext();)
@@ -96,6 +98,11 @@ public class XSQLProcessor
     {
       System.err.println(e);
     }
+    try
+    {
+      if (con != null) con.close();
+    }
+    catch (SQLException e) {}
     if (!success) System.exit(1);
   }
   
@@ -212,6 +219,7 @@ public class XSQLProcessor
 	      Iterator it = v.iterator();
 	      while (it.hasNext()) {
 	        s = it.next().toString();
+		stmt = null;
 		try {
 	          stmt = this.con.createStatement();
 	          Logging.debug1(this,"executeSQL", "Execute: "+s);
@@ -223,7 +231,7 @@ public class XSQLProcessor
 		  success = false;
 	        }
 	        try {
-	          stmt.close();
+	          if (stmt != null) stmt.close();
 	        } catch(SQLException es) {}
 	      }
 	      this.con.commit();
@@ -352,7 +360,7 @@ public class XSQLProcessor
           String name = it.next().toString();
           String value = hm.get(name).toString();
           Logging.debug2(null,"substituteArgs","regex: "+name+" replacement: "+ value);
-          ret = ret.replaceAll(name, value);
+          ret = ret.replaceAll(name, Matcher.quoteReplacement(value));
         }
 	  }
 	  return ret;

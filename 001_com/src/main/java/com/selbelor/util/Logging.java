@@ -44,6 +44,8 @@ public class Logging {
      * "-version" prints the version chain, "-test" runs the logging self test.
      */
     public static void main(String[] args) {
+        if (args.length == 0)
+            return;
         if (args[0].equals("-version")) 
             getVersionChain();
         else if (args[0].equals("-test")) 
@@ -261,6 +263,7 @@ public class Logging {
     public static void setOutput(int level) {
         Logging.level = level;
         Logging.outputs[level] = System.err;
+        Logging.fileoutputs[level] = null;
     }
 
     /**
@@ -270,6 +273,7 @@ public class Logging {
      */
     public static void setOutput(int level, PrintStream object) {
         Logging.outputs[level] = object;
+        Logging.fileoutputs[level] = null;
     }
 
     /**

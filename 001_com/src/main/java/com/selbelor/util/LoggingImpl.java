@@ -49,7 +49,8 @@ public class LoggingImpl {
 	 */
 	public static void log(String message, Throwable exception) {
 		if (LOG_CLASS == DEFAULT_LOG_CLASS) {
-		    Logging.log(null, null, message, Logging.ALERT);
+		    Logging.log(null, null, message, Logging.ALERT,
+		        (exception == null || exception instanceof Exception) ? (Exception) exception : new Exception(exception));
 		} else {
 		    ServletLogging.log(message, exception);
 		}
@@ -77,7 +78,7 @@ public class LoggingImpl {
      */
 	public static void log(Object object, String methodName, Object message, int level, Exception e) {
 		if (LOG_CLASS == DEFAULT_LOG_CLASS) {
-		    Logging.log(object, methodName, message, level);
+		    Logging.log(object, methodName, message, level, e);
 		} else {
 		    ServletLogging.log(object, methodName, message, level, e);
 		}

@@ -6,8 +6,8 @@ import javax.servlet.ServletContext;
  * This class implements static logging methods that output
  * using the ServletContext.log() method.
  * 
- * The message-only methods fall back to System.out when
- * no ServletContext has been set.
+ * All methods fall back to System.out when no ServletContext
+ * has been set.
  */
 public class ServletLogging extends Logging {
 	private static final String SCCS = "$Header: /users1/aa/cvsroot/PSTCOMMON/javasrc/com/selbelor/util/ServletLogging.java,v 1.3 2007-12-10 21:45:16 devuser Exp $";
@@ -63,18 +63,29 @@ public class ServletLogging extends Logging {
 	 * @param e exception to trace
      */
 	public static void log(Object object, String methodName, Object message, int level, Exception e) {
+		if (Logging.getLevel() < level)
+			return;
 		Class cls = null;
 		if (object != null)
 			cls = object.getClass();
-	    sc.log(Logging.constructMessage(cls, methodName, message, e));
+	    contextLog(Logging.constructMessage(cls, methodName, message, e));
 	}
 	
 	public static void log(Class cls, String methodName, Object message, int level, Exception e) {
+		if (Logging.getLevel() < level)
+			return;
 	    String messageText = "";
 	    messageText = Logging.constructMessage(cls, methodName, message, e);
-	    sc.log(messageText);
+	    contextLog(messageText);
 	    if (Logging.exceptions && e != null) { 
-	        sc.log(e.getMessage());
+	        contextLog(e.getMessage());
 	    }
+	}
+
+	private static void contextLog(String message) {
+		if (sc != null)
+			sc.log(message);
+		else
+			System.out.println(message);
 	}
 }

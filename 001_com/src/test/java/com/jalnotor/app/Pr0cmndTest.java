@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
@@ -88,5 +89,18 @@ public class Pr0cmndTest {
 			+ "</table></filter></req>";
 		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req).get(3));
 		assertEquals("LOCSelCrit ALIAS.CUST ST IN( 'x', 'y')", requestLines(p, req.replaceAll(">\\s+<", "><")).get(3));
+	}
+
+	@Test
+	public void valuesAreQuotedAndLineBreaksRefused() throws Exception {
+		Pr0cmnd p = initialized();
+		assertEquals("LOCSelCrit ALIAS.CUST NAME = 'O''Neil'", requestLines(p, "<req type=\"EXTRACT\" name=\"R\"><filter GUID=\"G1\" index=\"1\">"
+			+ "<table name=\"CUST\"><field name=\"NAME\" operator=\"=\" value=\"O'Neil\"/></table></filter></req>").get(3));
+		try {
+			p.writeOutput(parse("<req type=\"EXTRACT\" name=\"R&#10;/OV=*\"/>"));
+			fail();
+		} catch (IOException e) {
+			assertEquals("Line break in request value", e.getMessage());
+		}
 	}
 }

@@ -105,4 +105,11 @@ public class PSTDocBuilderTest {
 		assertEquals("G1", recordset.getAttribute("GUID"));
 		assertEquals("Extra", html.getLastChild().getNodeName());
 	}
+
+	@Test
+	public void timestampsAreMovedByTheOffsetInHours() throws Exception {
+		String sql = "SELECT TIMESTAMP '2007-12-10 21:45:16.5' AS T FROM DOC WHERE ID = 1";
+		assertEquals("2007-12-10 21:45:16.5", field(new PSTDocBuilder(query(sql), "XML", "False", "G1").getDocument(), 0).getTextContent());
+		assertEquals("2007-12-10 16:45:16.5", field(new PSTDocBuilder(query(sql), "XML", "False", "G1", -5).getDocument(), 0).getTextContent());
+	}
 }

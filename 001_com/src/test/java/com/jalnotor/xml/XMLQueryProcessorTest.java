@@ -84,4 +84,10 @@ public class XMLQueryProcessorTest {
 		doc.getDocumentElement().removeAttribute("type");
 		assertNull(PSTRouterFactory.routeDocument(doc));
 	}
+
+	@Test
+	public void fieldsOfATableAreJoinedWithAnd() throws Exception {
+		assertEquals("SELECT A from T where N = 5 and C = 'it''s'", query("<field name=\"N\" operator=\"=\"><value id=\"5\"/></field>"
+			+ "<field name=\"C\" type=\"CHAR\" operator=\"=\"><value id=\"it's\"/></field>"));
+	}
 }

@@ -70,6 +70,9 @@ public class XSQLProcessorTest {
 		assertTrue(rs.next());
 		assertEquals("pst", rs.getString(1));
 		assertTrue(!rs.next());
+
+		values.put("!PASSWORD!", "a$1\\b");
+		assertEquals("VALUES ('a$1\\b')", XSQLProcessor.substituteArgs("VALUES ('!PASSWORD!')", values));
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public abstract class XMLDocument
   
   protected short addNodeToRoot(HashMap new_node)
   {
-    return this.addNode(new_node, this.document.getChildNodes().item(0));
+    return this.addNode(new_node, this.document.getDocumentElement());
   }
   
   protected short addNodeByAttr(HashMap new_node, String attr_name)

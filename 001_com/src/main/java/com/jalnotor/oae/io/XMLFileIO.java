@@ -158,6 +158,10 @@ public class XMLFileIO
 
 			throw new XMLFileIOException(e.toString());
 		}
+		finally
+		{
+			try { if(out != null) out.close(); } catch(java.io.IOException e) {}
+		}
 	}
 
 }	// end of class

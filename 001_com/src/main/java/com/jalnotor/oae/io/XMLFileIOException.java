@@ -61,7 +61,7 @@ public static final String COPYRIGHT = "(C) Copyright Sample Software Ltd. 2007"
      */
     public XMLFileIOException(Exception e)
     {
-        super(e.getMessage());
+        super(e.getMessage(), e);
         this.message = e.getMessage();
         this.error = UNKNOWNREASON;
     }
@@ -74,7 +74,7 @@ public static final String COPYRIGHT = "(C) Copyright Sample Software Ltd. 2007"
      */
     public XMLFileIOException(Exception e, int reason)
     {
-        super(e.getMessage());
+        super(e.getMessage(), e);
         this.message = e.getMessage();
         this.error = reason;
     }

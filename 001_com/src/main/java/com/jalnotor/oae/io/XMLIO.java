@@ -199,6 +199,14 @@ public class XMLIO
 
 			throw new XMLIOException(e.toString());
 		}
+		finally
+		{
+			if((this.file != null) && (this.output_stream != null))
+			{
+				try { this.output_stream.close(); } catch(java.io.IOException e) {}
+				this.output_stream = null;
+			}
+		}
 	}
 
 	/**

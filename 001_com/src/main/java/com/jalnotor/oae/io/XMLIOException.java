@@ -24,7 +24,7 @@ public static final String Sccs = "$Header $";
      * Reason code used by the object to specify why the error has occurred.
      */
     public static int FILENOTFOUND = 1;
-    public static int NOOUTPUTSTREAM = 1;
+    public static int NOOUTPUTSTREAM = 3;
     public static int UNKNOWNREASON = 2;
 
     /**
@@ -62,7 +62,7 @@ public static final String Sccs = "$Header $";
      */
     public XMLIOException(Exception e)
     {
-        super(e.getMessage());
+        super(e.getMessage(), e);
         this.message = e.getMessage();
         this.error = UNKNOWNREASON;
     }
@@ -75,7 +75,7 @@ public static final String Sccs = "$Header $";
      */
     public XMLIOException(Exception e, int reason)
     {
-        super(e.getMessage());
+        super(e.getMessage(), e);
         this.message = e.getMessage();
         this.error = reason;
     }
