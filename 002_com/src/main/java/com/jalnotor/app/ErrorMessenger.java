@@ -51,6 +51,7 @@ public class ErrorMessenger
    private void addErrorData()
       {
       Element root = doc.getDocumentElement();
+      root.setTextContent(null);
       Element errMessage =  doc.createElement("ErrorMessage");
       Element errNum = doc.createElement("ErrorNumber");
       Element dt = doc.createElement("Date");      
@@ -92,6 +93,7 @@ public class ErrorMessenger
    public void setCode(int code)
    {
       this.code = code;
+      addErrorData();
    }
    public String getDate()
    {
@@ -100,6 +102,7 @@ public class ErrorMessenger
    public void setDate(String date)
    {
       this.date = date;
+      addErrorData();
    }
    public String getMsg()
    {
@@ -108,5 +111,6 @@ public class ErrorMessenger
    public void setMsg(String msg)
    {
       this.msg = msg;
+      addErrorData();
    }
    }

@@ -336,6 +336,8 @@ public class Pr0cmnd
                                     }
                                  }
                               }
+                           if(vals.getLength() == 0)
+                              in.append(")");
                            }
                         else
                            {
@@ -447,7 +449,7 @@ public class Pr0cmnd
       }
    
    /**
-    * returns the date in format yyyyMMddhhmmssSSS (12-hour clock). This is
+    * returns the date in format yyyyMMddHHmmssSSS (24-hour clock). This is
     * used to name the request and log files
     */
    private String dateToString()
@@ -464,9 +466,9 @@ public class Pr0cmnd
       if(cal.get(Calendar.DAY_OF_MONTH) < 10)
          date.append("0");
       date.append(cal.get(Calendar.DAY_OF_MONTH));
-      if(cal.get(Calendar.HOUR) < 10)
+      if(cal.get(Calendar.HOUR_OF_DAY) < 10)
          date.append("0");
-      date.append(cal.get(Calendar.HOUR));
+      date.append(cal.get(Calendar.HOUR_OF_DAY));
       if(cal.get(Calendar.MINUTE) < 10)
          date.append("0");
       date.append(cal.get(Calendar.MINUTE));

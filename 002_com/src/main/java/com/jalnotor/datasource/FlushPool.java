@@ -8,8 +8,8 @@ public class FlushPool extends Thread {
 
 	public static final String SCCS = "$Header: /home/CVS/REP/PSTCOMMON/javasrc/com/jalnotor/datasource/FlushPool.java,v 1.2 2005/08/25 14:11:30 jsmith Exp $";
 
-	private static boolean isRunning = false;
-	private static boolean kill = false;
+	private static volatile boolean isRunning = false;
+	private static volatile boolean kill = false;
 	private long cacheFlushCycle = 300000; //sleep for 5 minutes
 
 	/**
@@ -28,7 +28,7 @@ public class FlushPool extends Thread {
 
 	/**
 	 * This thread sleeps for a predefined time then wakes up to clear the cache.
-	 * Only the first thread started runs the loop; it stops after quit() is called.
+	 * Only one started thread runs the loop at a time; it stops after quit() is called.
 	 */
 	public void run() {
 		ServletLogging.log("Starting FlushPool thread:" + Thread.currentThread());
@@ -46,6 +46,8 @@ public class FlushPool extends Thread {
 					break;
 				}
 			}
+			isRunning=false;
+			kill=false;
 		}
 		ServletLogging.log("Exiting FlushPool thread:" + Thread.currentThread());
 	}

@@ -95,7 +95,7 @@ public class PSTAFConnector {
 	 * @param connect the DSN name we are using
 	 * @return <code>Connection</code>
 	 */
-	public static Connection getConnection(Thread t, String connect) {
+	public static synchronized Connection getConnection(Thread t, String connect) {
 		HashMap connectPool = null;
 	
 		Connection con = null;
@@ -142,7 +142,7 @@ public class PSTAFConnector {
 	 * @param expire - Number of Milleseconds to wait before Expiring a connection
 	 *
 	 */
-	public static void cleanCache(long expire) {
+	public static synchronized void cleanCache(long expire) {
 		boolean doGC = false; //Set a flag so Garbage Collection only runs when something was freed
 		Iterator tempKeys = pools.keySet().iterator();
 		Thread tempThread = null;
@@ -171,6 +171,7 @@ public class PSTAFConnector {
 					doGC = true;
 				}
 			}
+			if(lastUsed.isEmpty()) tempKeys.remove(); //Drop the pool of a Thread that has no connections left
 		}
 	
 		if( doGC ) {

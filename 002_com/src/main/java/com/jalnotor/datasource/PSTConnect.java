@@ -57,7 +57,7 @@ public class PSTConnect {
 	}
 
 
-	public static Connection getConnection(Thread t, String connect) {
+	public static synchronized Connection getConnection(Thread t, String connect) {
 		HashMap connectPool = null;
 		Connection con = null;
 		connectPool = (HashMap) pools.get(t); //First we check the pool for the Thread
@@ -106,7 +106,7 @@ public class PSTConnect {
 		cleanCache(connectionExpire);
 	}
 
-	public static void cleanCache(long expire) {
+	public static synchronized void cleanCache(long expire) {
 		boolean doGC = false; //Set a flag so Garbage Collection only runs when something was freed
 		Iterator tempKeys = pools.keySet().iterator();
 		Thread tempThread = null;
@@ -139,6 +139,7 @@ public class PSTConnect {
 					doGC = true;
 				}
 			}
+			if(lastUsed.isEmpty()) tempKeys.remove(); //Drop the pool of a Thread that has no connections left
 		}
 		if( doGC ) System.gc();//Do Garbage Collection after freeing all ready Archives
 	}

@@ -56,6 +56,7 @@ public class PSTMetaData {
 			System.out.println(s);
 		tables.add(s);
 		}
+		rs.close();
 		Logging.log(this, "Returning TableList", Logging.getCurrentDate(), 3);
 		return tables; 
 
@@ -95,6 +96,7 @@ public class PSTMetaData {
 				field_elem.setAttribute("PK_SEQUENCE", rs.getString(5));
 				field_elem.setAttribute("PK_NAME", rs.getString(6));
 			}
+			rs.close();
 
 		}
 		Logging.log(this, "Leaving getPkeys", Logging.getCurrentDate(), 3);
@@ -138,6 +140,7 @@ public class PSTMetaData {
 				field_elem.setAttribute("FKTABLE_NAME", rs.getString(7));
 				field_elem.setAttribute("FKCOLUMN_NAME", rs.getString(8));
 			}
+			rs.close();
 			Logging.log(this, "Created all Elements for " + tname, Logging.getCurrentDate(), 3);
 		}
 		Logging.log(this, "gotAllFkeys for ", Logging.getCurrentDate(), 3);

@@ -18,7 +18,12 @@ public class PSTQueryArchive extends PSTBase {
 
 		if(con == null) throw new SQLException("No Connection Found");
 		stmt = con.createStatement();
-		rest = (ResultSet)stmt.executeQuery(sql);
+		try {
+			rest = (ResultSet)stmt.executeQuery(sql);
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
 		ServletLogging.log(this, "PSTQueryArchive(Connection con, String sql)", "Statement executed", 7, null);
 	}
 

@@ -74,7 +74,7 @@ public class PSTDocBuilder extends PSTBase {
 	 * @param type - type of document to return
 	 * @param enc - encoding type
 	 * @param guid - TC guid
-	 * @param offset - Time Zone offset
+	 * @param offset - Time Zone offset in hours, added to each timestamp
 	 * @throws SQLException*/
 	public PSTDocBuilder(
 		ResultSet rst,
@@ -143,7 +143,7 @@ public class PSTDocBuilder extends PSTBase {
         head.appendChild(meta);
 				meta = doc.createElement("META");
 				meta.setAttribute("name","creatorobject");
-				meta.setAttribute("desciption","DocBuilder");
+				meta.setAttribute("description","DocBuilder");
 				head.appendChild(meta);				
 				//add the body garbage
 				Element body = doc.createElement("BODY");
@@ -219,6 +219,11 @@ public class PSTDocBuilder extends PSTBase {
           if(type == java.sql.Types.TIMESTAMP){
             Object ts = this.rst.getObject(i);
             if(ts==null) ts="";
+            else if(this.converttime){
+              java.sql.Timestamp t = this.rst.getTimestamp(i);
+              ts = new java.sql.Timestamp(t.getTime() + this.offset * 3600000L);
+              ((java.sql.Timestamp)ts).setNanos(t.getNanos());
+            }
             field=createElement(
               this.FIELD,
               ts.toString(),
@@ -352,10 +357,13 @@ public class PSTDocBuilder extends PSTBase {
 	 * @throws TransformerException */
 	public void getXML(OutputStream os) throws TransformerException{
 		setErrorCode(105);
-		tf.newTransformer().
-			transform(new DOMSource(this.doc.getDocumentElement()),new StreamResult(os));	
+		try{
+			tf.newTransformer().
+				transform(new DOMSource(this.doc.getDocumentElement()),new StreamResult(os));	
 			setErrorCode(0);
+		}finally{
 			this.cleanUp();
+		}
 	}	
 	
 	/**This function writes the doc to the specified writer
@@ -364,10 +372,13 @@ public class PSTDocBuilder extends PSTBase {
 	public void getXML(Writer wr) throws TransformerException{    
 		LoggingImpl.log(this, "createElement", "Generationg output",6,null);
 		setErrorCode(105);
-		tf.newTransformer().
-			transform(new DOMSource(this.doc.getDocumentElement()),new StreamResult(wr));	
+		try{
+			tf.newTransformer().
+				transform(new DOMSource(this.doc.getDocumentElement()),new StreamResult(wr));	
 			setErrorCode(0);
+		}finally{
 			this.cleanUp();
+		}
 	}	
 	
 	/**Reads all bytes from a stream

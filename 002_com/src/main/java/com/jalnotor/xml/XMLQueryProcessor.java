@@ -252,6 +252,7 @@ extends PSTBase
 						q+=((Element)n).getAttribute("name")+" where ";		
 
 						NodeList fields=n.getChildNodes();
+						String and="";
 						for( int y=0; y<fields.getLength(); ++y)
 						{
 							n=fields.item(y);
@@ -263,12 +264,13 @@ extends PSTBase
 									   (type.equalsIgnoreCase("VARCHAR") 
 									|| type.equalsIgnoreCase("CHAR")
 									|| type.equalsIgnoreCase("DATE"));
-								q+=((Element)n).getAttribute("name")+" "; 
+								q+=and+((Element)n).getAttribute("name")+" "; 
 								q+=((Element)n).getAttribute("operator");
 								q+=" ";
 								boolean opSet=((Element)n).getAttribute("operator").equals("in")
 								|| ((Element)n).getAttribute("operator").equals("not in");
 								q+=buildSet(n,opSet,charval);
+								and=" and ";
 							}
 						
 							queries[0]=q;
@@ -313,7 +315,7 @@ extends PSTBase
 				if ( n.getNodeType() == Node.ELEMENT_NODE && ((Element)n).getTagName().equals("value"))
 				if(charval==false)
 					value+=((Element)n).getAttribute("id")+", ";
-					else value+="'"+((Element)n).getAttribute("id")+"', ";
+					else value+="'"+((Element)n).getAttribute("id").replace("'", "''")+"', ";
 			}
 			/*
 			 * Chop off the last , and add the ) if there was at least 1 child
@@ -337,7 +339,7 @@ extends PSTBase
 				if(charval==false)
 					atval+=((Element)n).getAttribute("id");
 				else
-					atval+="'"+((Element)n).getAttribute("id")+"'";
+					atval+="'"+((Element)n).getAttribute("id").replace("'", "''")+"'";
 			}
 		}
 		return(atval);

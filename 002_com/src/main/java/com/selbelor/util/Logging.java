@@ -122,6 +122,8 @@ public class Logging {
 	 * Test code, note setLevel does NOT affect outputs.
 	 */
 	public static void main( String[] argv ){
+		if( argv.length == 0 )
+			return;
 		if( argv[0].equals("-version") ) 
 			Logging.getVersionChain();
 		else if(argv[0].equals("-test") )
@@ -386,12 +388,14 @@ public class Logging {
 	public static void setOutput(int i ){
 		Logging.level = i;
 		outputs[i] = System.err;
+		fileoutputs[i] = null;
 	}
 	/**
 	 * Set a particular level to a specific PrintStream
 	 */
 	public static void setOutput(int level, PrintStream ps ){
 		outputs[level] = ps;
+		fileoutputs[level] = null;
 	}
 	/**
 	 * Set a particular level to send output to a specific file.

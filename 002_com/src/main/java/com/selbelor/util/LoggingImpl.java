@@ -40,7 +40,8 @@ public class LoggingImpl
 	  }
 	  public static void log(String msg, Throwable t){
 	  	if (LOG_CLASS== DEFAULT_LOG_CLASS) {
-	  		Logging.log(null,null,msg,Logging.ALERT);
+	  		Logging.log(null,null,msg,Logging.ALERT,
+	  			(t==null || t instanceof Exception) ? (Exception)t : new Exception(t));
 	  	}
 	  	else {
 	  		ServletLogging.log(msg,t);
@@ -56,7 +57,7 @@ public class LoggingImpl
 	  }
 	  public static void log( Object obj, String method, Object msg, int level, Exception e ){
 	  	if (LOG_CLASS== DEFAULT_LOG_CLASS) {
-	  		Logging.log(obj, method, msg, level);
+	  		Logging.log(obj, method, msg, level, e);
 	  	}
 	  	else {
 	  		ServletLogging.log(obj, method, msg, level, e);

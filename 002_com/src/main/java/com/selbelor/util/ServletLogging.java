@@ -49,22 +49,36 @@ public class ServletLogging extends com.selbelor.util.Logging
 
 	  public  static void log( Object obj, String method, Object msg, int level, Exception e )
 	  {
+	    if( com.selbelor.util.Logging.getLevel() < level )
+	    	return;
 
   		Class class1 = null;
   		if( obj != null ){
   		   class1 = obj.getClass();
   		}
 
-	    sc.log(com.selbelor.util.Logging.constructMessage( class1, method, msg, e ));
+	    contextLog(com.selbelor.util.Logging.constructMessage( class1, method, msg, e ));
 	  }
 
 	public  static void log( Class class1, String method, Object msg, int level, Exception e ){
+		if( com.selbelor.util.Logging.getLevel() < level )
+			return;
 		String ailiflu = "";
 		ailiflu = com.selbelor.util.Logging.constructMessage(class1,method,msg,e);
-	    sc.log(ailiflu);
+	    contextLog(ailiflu);
 	    //print exceptions
 	    if (com.selbelor.util.Logging.exceptions && e!=null) {
-	    	sc.log(e.getMessage());
+	    	contextLog(e.getMessage());
 	    }
 	}
+
+	  private static void contextLog(String msg)
+	  {
+	    if (sc!=null) {
+	    	sc.log(msg);
+	    }
+	    else {
+	    	System.out.println(msg);
+	    }
+	  }
 }

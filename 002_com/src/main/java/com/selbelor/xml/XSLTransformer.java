@@ -55,7 +55,7 @@ public class XSLTransformer
          } // end of try
       catch (javax.xml.transform.TransformerConfigurationException tce)
          {
-         throw(new IOException(tce.getLocationAsString()));                 
+         throw(new IOException(tce.getMessageAndLocation()));                 
          } // end of catch
       catch (javax.xml.transform.TransformerException te)
          {
@@ -99,7 +99,7 @@ public class XSLTransformer
          } // end of catch
       }
 
-   public static javax.xml.transform.Transformer getTransformer(
+   public static synchronized javax.xml.transform.Transformer getTransformer(
              String stylesheetName) throws 
           javax.xml.transform.TransformerConfigurationException,
           javax.xml.transform.TransformerException
@@ -109,14 +109,16 @@ public class XSLTransformer
       if (cache_is_on)
          {
          
-         transformer = (javax.xml.transform.Transformer) STYLESHEETS.get( 
+         javax.xml.transform.Templates templates =
+                    (javax.xml.transform.Templates) STYLESHEETS.get(
                     stylesheetName);
-         if (transformer == null)
+         if (templates == null)
             {
-            transformer = FACTORY.newTransformer(
+            templates = FACTORY.newTemplates(
                            new StreamSource(path));
-            STYLESHEETS.put(stylesheetName,transformer);
+            STYLESHEETS.put(stylesheetName,templates);
             } // end of if
+         transformer = templates.newTransformer();
          } // end of if
       else
          {

@@ -82,4 +82,30 @@ public class ConnectionTest {
 		assertTrue(rs.isClosed());
 		assertTrue(st.isClosed());
 	}
+
+	/** Starts each call while this thread holds the connector's lock, and sees each wait for it. */
+	private static void callsWaitForTheLock(Class connector, Runnable... calls) throws Exception {
+		Thread[] threads = new Thread[calls.length];
+		synchronized (connector) {
+			for (int i = 0; i < calls.length; i++) {
+				threads[i] = new Thread(calls[i]);
+				threads[i].start();
+			}
+			for (Thread t : threads) {
+				for (int i = 0; i < 200 && t.getState() != Thread.State.BLOCKED; i++) {
+					Thread.sleep(10);
+				}
+				assertEquals(Thread.State.BLOCKED, t.getState());
+			}
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+	}
+
+	@Test
+	public void requestsAndTheFlushTakeTurnsOnTheCache() throws Exception {
+		callsWaitForTheLock(PSTAFConnector.class, () -> connect("LOCKTEST"), () -> PSTAFConnector.cleanCache(60000));
+		callsWaitForTheLock(PSTConnect.class, () -> PSTConnect.getConnection(Thread.currentThread(), "LOCKATT", "/pst", "G1", "SRV"), () -> PSTConnect.cleanCache(60000));
+	}
 }

@@ -3,8 +3,14 @@ package com.jalnotor.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -12,6 +18,23 @@ import org.w3c.dom.Element;
 public class PSTMetaDataTest {
 	private static Element first(Element parent, String tag) {
 		return (Element)parent.getElementsByTagName(tag).item(0);
+	}
+
+	/** The connection, keeping in opened each result set that its metadata hands out. */
+	private static Connection recording(Connection con, List<ResultSet> opened) {
+		return (Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] {Connection.class}, (p, m, args) -> {
+			Object result = m.invoke(con, args);
+			if (!(result instanceof DatabaseMetaData)) {
+				return result;
+			}
+			return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] {DatabaseMetaData.class}, (p2, m2, args2) -> {
+				Object rs = m2.invoke(result, args2);
+				if (rs instanceof ResultSet) {
+					opened.add((ResultSet)rs);
+				}
+				return rs;
+			});
+		});
 	}
 
 	@Test
@@ -22,7 +45,12 @@ public class PSTMetaDataTest {
 			+ " CONSTRAINT CHILD_PARENT FOREIGN KEY (PARENT_ID) REFERENCES PARENT (ID))");
 
 		PSTMetaData metaData = new PSTMetaData();
-		Element keys = metaData.getMetaData(con, "S1");
+		List<ResultSet> opened = new ArrayList<ResultSet>();
+		Element keys = metaData.getMetaData(recording(con, opened), "S1");
+		assertTrue(opened.size() > 2);
+		for (ResultSet rs : opened) {
+			assertTrue(rs.isClosed());
+		}
 		assertEquals("KeyInformation", keys.getTagName());
 		Element primary = first(keys, "PrimaryKeys");
 		assertEquals(2, primary.getElementsByTagName("Pkey").getLength());

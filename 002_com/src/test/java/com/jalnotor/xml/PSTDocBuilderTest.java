@@ -11,9 +11,13 @@ import com.selbelor.util.LoggingImpl;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -72,6 +76,25 @@ public class PSTDocBuilderTest {
 	}
 
 	@Test
+	public void failedQueryClosesItsStatement() throws Exception {
+		List<Statement> made = new ArrayList<Statement>();
+		Connection recording = (Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] {Connection.class},
+			(p, m, args) -> {
+				Object result = m.invoke(con, args);
+				if (result instanceof Statement) {
+					made.add((Statement)result);
+				}
+				return result;
+			});
+		try {
+			new PSTQueryArchive(recording, "SELECT * FROM NOPE");
+			fail();
+		} catch (SQLException e) {
+			assertTrue(made.get(0).isClosed());
+		}
+	}
+
+	@Test
 	public void emptyResultGivesOneRowNumberedZero() throws Exception {
 		Document doc = new PSTDocBuilder(query("SELECT ID, NAME FROM DOC WHERE ID = 0"), "XML", "G1").getDocument();
 		assertEquals(1, doc.getElementsByTagName("Row").getLength());
@@ -104,5 +127,12 @@ public class PSTDocBuilderTest {
 		assertEquals("PST:Recordset", recordset.getTagName());
 		assertEquals("G1", recordset.getAttribute("GUID"));
 		assertEquals("Extra", html.getLastChild().getNodeName());
+	}
+
+	@Test
+	public void timestampsAreMovedByTheOffsetInHours() throws Exception {
+		String sql = "SELECT TIMESTAMP '2007-12-10 21:45:16.5' AS T FROM DOC WHERE ID = 1";
+		assertEquals("2007-12-10 21:45:16.5", field(new PSTDocBuilder(query(sql), "XML", "False", "G1").getDocument(), 0).getTextContent());
+		assertEquals("2007-12-10 16:45:16.5", field(new PSTDocBuilder(query(sql), "XML", "False", "G1", -5).getDocument(), 0).getTextContent());
 	}
 }

@@ -55,8 +55,8 @@ public class XMLQueryProcessorTest {
 
 	@Test
 	public void setsAndValuesAreQuotedByFieldType() throws Exception {
-		assertEquals("SELECT A from T where N in ('a', 'b')",
-			query("<field name=\"N\" type=\"VARCHAR\" operator=\"in\"><value id=\"a\"/><value id=\"b\"/></field>"));
+		assertEquals("SELECT A from T where N in ('a', 'O''Neil')",
+			query("<field name=\"N\" type=\"VARCHAR\" operator=\"in\"><value id=\"a\"/><value id=\"O'Neil\"/></field>"));
 		assertEquals("SELECT A from T where N not in (1, 2)",
 			query("<field name=\"N\" type=\"INTEGER\" operator=\"not in\"><value id=\"1\"/><value id=\"2\"/></field>"));
 		assertEquals("SELECT A from T where C = 'x'", query("<field name=\"C\" type=\"char\" operator=\"=\"><value id=\"x\"/></field>"));
@@ -83,5 +83,11 @@ public class XMLQueryProcessorTest {
 		assertNull(PSTRouterFactory.routeDocument(doc));
 		doc.getDocumentElement().removeAttribute("type");
 		assertNull(PSTRouterFactory.routeDocument(doc));
+	}
+
+	@Test
+	public void fieldsOfATableAreJoinedWithAnd() throws Exception {
+		assertEquals("SELECT A from T where N = 5 and C = 'it''s'", query("<field name=\"N\" operator=\"=\"><value id=\"5\"/></field>"
+			+ "<field name=\"C\" type=\"CHAR\" operator=\"=\"><value id=\"it's\"/></field>"));
 	}
 }

@@ -57,4 +57,19 @@ public class LoggingTest {
 		}
 		assertTrue(printed.toString(), printed.toString().startsWith("$Header: "));
 	}
+
+	@Test
+	public void exceptionsReachTheLogOfTheDefaultLoggingClass() throws Exception {
+		File file = tmp.newFile("log.txt");
+		Logging.setOutput(Logging.ALERT, file.getPath());
+		Logging.setOutput(Logging.ERR, file.getPath());
+		LoggingImpl.init();
+		LoggingImpl.log("a message", new Exception("first cause"));
+		LoggingImpl.log(this, "m", "an object's message", Logging.ERR, new Exception("second cause"));
+		Logging.getOutput(Logging.ALERT).flush();
+
+		String text = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(text, text.contains("first cause"));
+		assertTrue(text, text.contains("second cause"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.selbelor.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +57,7 @@ public class XSLTransformerTest {
 		StringWriter writer = new StringWriter();
 		XSLTransformer.transformStream(new StringReader(XML), "cached.xsl", writer);
 		assertEquals("ann;bob;", writer.toString());
+		assertNotSame(XSLTransformer.getTransformer("cached.xsl"), XSLTransformer.getTransformer("cached.xsl"));
 
 		XSLTransformer.cache_is_on = false;
 		try {

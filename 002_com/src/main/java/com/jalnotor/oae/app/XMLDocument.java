@@ -147,7 +147,7 @@ public abstract class XMLDocument
     }
 
     protected short addNodeToRoot(HashMap new_node) {
-        return addNode(new_node, document.getChildNodes().item(0));
+        return addNode(new_node, document.getDocumentElement());
     }
 
     protected short addNodeByAttr(HashMap new_node, String key) {

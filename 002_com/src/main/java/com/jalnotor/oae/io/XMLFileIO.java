@@ -107,6 +107,8 @@ public class XMLFileIO  {
     } catch (Exception e) {
       Logging.log(this, "write", "unknown error", 3, (Exception)e);
       throw new XMLFileIOException (e.toString());
+    } finally {
+      try { if (fos != null) fos.close (); } catch (IOException e) {}
     }
   }
 }

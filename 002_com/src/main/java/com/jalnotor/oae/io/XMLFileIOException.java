@@ -40,7 +40,7 @@ public class XMLFileIOException extends Exception {
   * @param 	e  Exception whose message describes why the object is being thrown off
   */
  public XMLFileIOException (Exception e)  {
-    super (e.getMessage());
+    super (e.getMessage(), e);
     this.message = e.getMessage() ;
     this.error = UNKNOWNREASON ;
  } 
@@ -50,7 +50,7 @@ public class XMLFileIOException extends Exception {
   * @param 	_code  Error code
   */
  public XMLFileIOException (Exception e, int _code)  {
-    super (e.getMessage());
+    super (e.getMessage(), e);
     this.message = e.getMessage() ;
     this.error = _code ;
  } 

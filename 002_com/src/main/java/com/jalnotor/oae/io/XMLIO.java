@@ -101,6 +101,11 @@ public class XMLIO  {
     } catch (Exception e) {
       Logging.log(this, "write", "unknown error", 3, (Exception)e);
       throw new XMLIOException (e.toString());
+    } finally {
+      if ((this.file != null) && (this.output_stream != null)) {
+        try { this.output_stream.close (); } catch (IOException e) {}
+        this.output_stream = null;
+      }
     }
   }
 

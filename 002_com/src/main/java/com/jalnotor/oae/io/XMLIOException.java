@@ -11,7 +11,7 @@ public class XMLIOException extends Exception {
   private String	message;
   private int		error = 0;
   static public int	FILENOTFOUND	=	1;
-  static public int	NOOUTPUTSTREAM	=	1;
+  static public int	NOOUTPUTSTREAM	=	3;
   static public int	UNKNOWNREASON	=	2;
  /** 
     *  Default constructor for XMLIOException objects
@@ -41,7 +41,7 @@ public class XMLIOException extends Exception {
   * @param 	e  Exception whose message describes why the object is being thrown off
   */
  public XMLIOException (Exception e)  {
-    super (e.getMessage());
+    super (e.getMessage(), e);
     this.message = e.getMessage() ;
     this.error = UNKNOWNREASON ;
  } 
@@ -51,7 +51,7 @@ public class XMLIOException extends Exception {
   * @param 	_code  Error code
   */
  public XMLIOException (Exception e, int _code)  {
-    super (e.getMessage());
+    super (e.getMessage(), e);
     this.message = e.getMessage() ;
     this.error = _code ;
  } 

@@ -87,4 +87,12 @@ public class XMLDocumentTest {
 		assertEquals(0, streamed.addNodeByAttr(user("6", "dan", null), "id"));
 		assertTrue(saved.toString("UTF-8"), saved.toString("UTF-8").contains("<user id=\"6\" name=\"dan\">"));
 	}
+
+	@Test
+	public void nodesGoUnderTheRootWhenACommentComesFirst() throws Exception {
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		Users users = new Users(new ByteArrayInputStream("<!-- users --><users/>".getBytes("UTF-8")), saved);
+		assertEquals(0, users.addNodeByAttr(user("7", "fay", null), "id"));
+		assertTrue(saved.toString("UTF-8"), saved.toString("UTF-8").contains("<users><user id=\"7\" name=\"fay\">"));
+	}
 }
