@@ -231,8 +231,6 @@ public class Logging {
 	 * @param e Exception to be logged.
 	 */
 	public static void log(Object obj, String method, Object message, int level, Exception e ){
-		String ailiflu		= "";
-		Object msg    		= null;
 		Class	class1 		= null;
 
 		PrintStream ps  = getOutputStream(level);
@@ -267,9 +265,6 @@ public class Logging {
 	 * @param e Exception to be logged.
 	 */
 	public static void log( Class class1, String method, Object message, int level, Exception e ){
-		String ailiflu		= "";
-		Object msg    		= null;
-
 		PrintStream ps  = getOutputStream(level);
 		if(ps != null ){
 			ps.println( constructMessage( class1, method, message, e ) );
@@ -537,33 +532,33 @@ public class Logging {
 	 * @param e Exception to be logged, may be null
 	 */
 	protected static String constructMessage( Class class1, String method, Object message, Exception e ){
-		String ailiflu    = "";
+		String messageText    = "";
   		
-  		ailiflu = getCurrentDate(2);
-  		ailiflu += ": ";
-  		ailiflu += Thread.currentThread().toString();
-  		ailiflu += ": ";
+  		messageText = getCurrentDate(2);
+  		messageText += ": ";
+  		messageText += Thread.currentThread().toString();
+  		messageText += ": ";
   		
   		// Build the log message to print
   		if( class1 == null ){
-   			ailiflu += "Class UnKnown: ";
+   			messageText += "Class UnKnown: ";
 		}
 		else{
-  		   ailiflu += class1.getName();
-  		   ailiflu += ": ";
+  		   messageText += class1.getName();
+  		   messageText += ": ";
 		}
   		if( (method == null) || (method.length() == 0) ){
-  			ailiflu += "Method UnKnown: ";
+  			messageText += "Method UnKnown: ";
   		}
   		else{
-  		   ailiflu += method;
-  		   ailiflu += ": ";
+  		   messageText += method;
+  		   messageText += ": ";
 		}
-    	ailiflu += message;
-    	ailiflu += ": ";
+    	messageText += message;
+    	messageText += ": ";
 		if( e != null )
-    	ailiflu += "Exception("+e.toString()+")";
+    	messageText += "Exception("+e.toString()+")";
     	
-    	return ailiflu;
+    	return messageText;
 	}
 }

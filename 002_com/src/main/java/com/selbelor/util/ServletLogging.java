@@ -63,9 +63,9 @@ public class ServletLogging extends com.selbelor.util.Logging
 	public  static void log( Class class1, String method, Object msg, int level, Exception e ){
 		if( com.selbelor.util.Logging.getLevel() < level )
 			return;
-		String ailiflu = "";
-		ailiflu = com.selbelor.util.Logging.constructMessage(class1,method,msg,e);
-	    contextLog(ailiflu);
+		String messageText = "";
+		messageText = com.selbelor.util.Logging.constructMessage(class1,method,msg,e);
+	    contextLog(messageText);
 	    //print exceptions
 	    if (com.selbelor.util.Logging.exceptions && e!=null) {
 	    	contextLog(e.getMessage());
