@@ -68,23 +68,23 @@ public class PSTAFConnector {
 	 * Get a Connection for ODBC
 	 * @param t Thread object of the invocating thread
 	 * @param archiveName name of the Archive
-	 * @param timeOutStr directory
+	 * @param directory the directory
 	 * @param archiveGUID hardcoded Archive
 	 * @param hostName optional hostname
 	 * @return <code>Connection</code>
 	 */
-	public static Connection getConnection(Thread t, String archiveName, String timeOutStr, String archiveGUID, String hostName) {
+	public static Connection getConnection(Thread t, String archiveName, String directory, String archiveGUID, String hostName) {
 		String connect = DRIVER_URL;
 	
-		String tempUrl2 = "";
-		String tempUrl3 = "";
-		String tempUrl4 = "";
+		String guidPart = "";
+		String directoryPart = "";
+		String serverPart = "";
 		
-		if(archiveGUID != null) tempUrl2 = ";GUID=" + archiveGUID;
-		if(timeOutStr != null) tempUrl3 = ";Directory=" + timeOutStr;
-		if(hostName != null) tempUrl4 = ";SERVER=" + hostName;
+		if(archiveGUID != null) guidPart = ";GUID=" + archiveGUID;
+		if(directory != null) directoryPart = ";Directory=" + directory;
+		if(hostName != null) serverPart = ";SERVER=" + hostName;
 	
-		connect += archiveName + tempUrl2 + tempUrl4 + tempUrl3;
+		connect += archiveName + guidPart + serverPart + directoryPart;
 	
 		return getConnection(t, connect);
 	}

@@ -35,15 +35,15 @@ public class PSTConnect {
 	public PSTConnect() {
 	}
 
-	public static Connection getConnection(Thread t, String archiveName, String timeOutStr, String archiveGUID, String hostName) {
+	public static Connection getConnection(Thread t, String archiveName, String directory, String archiveGUID, String hostName) {
 		String connect = DRIVER_URL;
-		String tempUrl2 = "";
-		String tempUrl3 = "";
-		String tempUrl4 = "";
-		if(archiveGUID != null) tempUrl2 = ";GUID=" + archiveGUID;
-		if(timeOutStr != null) tempUrl3 = ";Directory=" + timeOutStr;
-		if(hostName != null) tempUrl4 = ";SERVER=" + hostName;
-		connect += archiveName + tempUrl2 + tempUrl4 + tempUrl3;
+		String guidPart = "";
+		String directoryPart = "";
+		String serverPart = "";
+		if(archiveGUID != null) guidPart = ";GUID=" + archiveGUID;
+		if(directory != null) directoryPart = ";Directory=" + directory;
+		if(hostName != null) serverPart = ";SERVER=" + hostName;
+		connect += archiveName + guidPart + serverPart + directoryPart;
 		return getConnection(t, connect);
 	}
 
@@ -51,8 +51,8 @@ public class PSTConnect {
 		String connect = DRIVER_URL;
 		if(archiveGUID == null) archiveGUID = "";
 		if(tdpName == null) tdpName = "";
-		String tempUrl4 = (hostName == null) ? "" : hostName + ";";
-		connect += "//" + tempUrl4 + "DefTdpName=" + tdpName + ";DsnConfig=" + tdpName + "(ARCV_GUID=" + archiveGUID + ")";
+		String hostPart = (hostName == null) ? "" : hostName + ";";
+		connect += "//" + hostPart + "DefTdpName=" + tdpName + ";DsnConfig=" + tdpName + "(ARCV_GUID=" + archiveGUID + ")";
 		return getConnection(t, connect);
 	}
 

@@ -59,13 +59,13 @@ public class PSTConnector {
 	 * Make a Connection
 	 * @param t <code>Thread</code> object of the invocating thread
 	 * @param archiveName <code>String</code> name of the Archive
-	 * @param timeOutStr <code>String</code> directory
+	 * @param directory <code>String</code> directory
 	 * @param archiveGUID <code>String</code> hardcoded Archive
 	 * @param hostName <code>String</code> hostname
 	 */
-	public Connection getConnection(Thread t, String archiveName, String timeOutStr, String archiveGUID, String hostName) {
+	public Connection getConnection(Thread t, String archiveName, String directory, String archiveGUID, String hostName) {
 		Connection con = null;	
-		con = (ODBC) ? PSTAFConnector.getConnection(t, archiveName, timeOutStr, archiveGUID, hostName) : PSTConnect.getConnection(t, archiveName, archiveGUID, hostName);
+		con = (ODBC) ? PSTAFConnector.getConnection(t, archiveName, directory, archiveGUID, hostName) : PSTConnect.getConnection(t, archiveName, archiveGUID, hostName);
 		return con;
 	}
 
