@@ -43,9 +43,9 @@ public class ErrorMessenger
       
    private ErrorMessenger()
       {
-      DOMImplementationImpl div = new DOMImplementationImpl();
+      DOMImplementationImpl docImp = new DOMImplementationImpl();
       tf = TransformerFactory.newInstance();
-      doc = div.createDocument(null,"Error",null);
+      doc = docImp.createDocument(null,"Error",null);
       }
       
    private void addErrorData()

@@ -246,7 +246,7 @@ public class Pr0cmnd
    public void writeOutput(Element XMLinput)
       throws IOException
       {
-      String attributes = "";
+      String guid = "";
       String dateStamp = dateToString();
               
       StringBuffer in = new StringBuffer();
@@ -274,49 +274,49 @@ public class Pr0cmnd
           */
          if(filter.getNodeName().equals("filter"))
             {
-            attributes = field(((Element)filter).getAttribute("GUID"));
+            guid = field(((Element)filter).getAttribute("GUID"));
             in.append("[AF");
             in.append(field(((Element)filter).getAttribute("index")));
             in.append("]\n"); //filter number
             in.append("GUID\t"); //GUID of the above filter
-            in.append(attributes);
+            in.append(guid);
             in.append("\n");
       
             //Create a list of the nodes in the filter element
             //these are the nodes that have the table elements that need to processed.
-            NodeList tableOptions = filter.getChildNodes();
-            for(int y = 0; y < tableOptions.getLength(); y++)
+            NodeList tables = filter.getChildNodes();
+            for(int y = 0; y < tables.getLength(); y++)
                {
-               Node Tables = tableOptions.item(y);
+               Node table = tables.item(y);
                               
-               if(Tables.getNodeName().equals("table"))
+               if(table.getNodeName().equals("table"))
                   {
                   in.append("LOCSelCrit ");
                   in.append(dbAlias);
                   in.append(".");
-                  in.append(field(((Element)Tables).getAttribute("name")));               
+                  in.append(field(((Element)table).getAttribute("name")));               
                   in.append(" ");
             
                   /* create a list of the fields from each table
-                     in the tableOptions.item(y) node */
-                  NodeList TableOption = Tables.getChildNodes();
-                  for (int z = 0; z < TableOption.getLength(); z++)
+                     in the tables.item(y) node */
+                  NodeList fields = table.getChildNodes();
+                  for (int z = 0; z < fields.getLength(); z++)
                      {
                                        
                      /* The "=" operator takes the single value attribute;
                         any other operator takes the list of value children.
                      */
-                     Node nNode = TableOption.item(z);
-                     if(nNode.getNodeName().equals("field"))
+                     Node fieldNode = fields.item(z);
+                     if(fieldNode.getNodeName().equals("field"))
                         {
-                        in.append(field(((Element)nNode).getAttribute("name")));
+                        in.append(field(((Element)fieldNode).getAttribute("name")));
                         in.append(" ");
-                        in.append(field(((Element)nNode).getAttribute("operator")));                           
+                        in.append(field(((Element)fieldNode).getAttribute("operator")));                           
                      
-                        if(!(((Element)nNode).getAttribute("operator").equals("=")))
+                        if(!(((Element)fieldNode).getAttribute("operator").equals("=")))
                            {
                            in.append("(");
-                           NodeList vals = ((Element)nNode).getElementsByTagName("value");
+                           NodeList vals = ((Element)fieldNode).getElementsByTagName("value");
                            for(int vky = 0; vky < vals.getLength(); vky++)
                               {
                               Node val = vals.item(vky);
@@ -343,7 +343,7 @@ public class Pr0cmnd
                            {
                            in.append(" ");
                            in.append("'");                        
-                           in.append(literal(((Element)nNode).getAttribute("value")));
+                           in.append(literal(((Element)fieldNode).getAttribute("value")));
                            in.append("'");                                                                                   
                            }
                         }                                                                     
@@ -430,13 +430,13 @@ public class Pr0cmnd
       int returnVal = -1;
       
       /* Start PR0CMND */
-      String cmndPath;
+      String command;
       /* On Windows the command path is quoted as well as the input file */
       if(System.getProperty("os.name").startsWith("Windows"))
-         cmndPath = "\""+ commandPath + PR0CMND + "\" /R @" + "\"" +inputFile +"\"";      
+         command = "\""+ commandPath + PR0CMND + "\" /R @" + "\"" +inputFile +"\"";      
       else
-         cmndPath = commandPath + PR0CMND + " /R @" + "\"" +inputFile +"\"";
-      Process ph = Runtime.getRuntime().exec(cmndPath);
+         command = commandPath + PR0CMND + " /R @" + "\"" +inputFile +"\"";
+      Process ph = Runtime.getRuntime().exec(command);
       /* If we are waiting then let's see what happens */
       if(wait)
          {

@@ -65,7 +65,7 @@ public class PSTMetaData {
 	private void getPkeys(ArrayList tables, Connection con, Document doc) throws Exception {
 		HashMap elements = new HashMap();
 		//Create Elements
-		Node fkey = (Element)doc.createElement("Pkey");
+		Node pkey = (Element)doc.createElement("Pkey");
 		Node field = (Element)doc.createElement("Field");
 		Node keys = (Element)doc.createElement("PrimaryKeys");
 		Element root = doc.getDocumentElement();
@@ -82,13 +82,13 @@ public class PSTMetaData {
 			rs.getMetaData();
 			Logging.log(this, "gotPkeys for " + tname, Logging.getCurrentDate(), 3);
 			while(rs.next()) {
-				String foreign_key=rs.getString(3);
-				Element o = (Element)elements.get(foreign_key);
+				String pk_table=rs.getString(3);
+				Element o = (Element)elements.get(pk_table);
 				if(o == null){
-					o=(Element)fkey.cloneNode(false);
+					o=(Element)pkey.cloneNode(false);
 					keys.appendChild(o);
-					elements.put(foreign_key,o);
-					o.setAttribute("PK_TABLE", foreign_key);
+					elements.put(pk_table,o);
+					o.setAttribute("PK_TABLE", pk_table);
 				}
 				Element field_elem=(Element)field.cloneNode(false);
 				o.appendChild(field_elem);

@@ -286,12 +286,12 @@ extends PSTBase
 	 * Build a set from the given field node
 	 *
 	 * @param fieldN the field node to construct set from
-	 * @param operator true to put brackets around set, false to ignore brackets
+	 * @param opSet true to put brackets around set, false to ignore brackets
 	 * @param charval true to quote each value
 	 *
 	 * @return a String containing the set
 	 */
-	private String buildSet(final Node fieldN, final boolean operator, final boolean charval)
+	private String buildSet(final Node fieldN, final boolean opSet, final boolean charval)
 	{
 		/*
 		 * Get the children of the field node
@@ -303,7 +303,7 @@ extends PSTBase
 		 * If we have an operator like 'in' or 'not in' we need to
 		 * surround the values with brackets
 		 */
-		if(operator)
+		if(opSet)
 		{
 			String value="(";
 			/*

@@ -87,12 +87,12 @@ public abstract class XMLDocument
     }
 
 
-    public static Document createDocument(String publicID)
+    public static Document createDocument(String doc_type_name)
     {
         DOMImplementationImpl domimpl = new DOMImplementationImpl();
         CoreDOMImplementationImpl core_dom = (CoreDOMImplementationImpl)domimpl;
         DocumentType doc_type = core_dom.createDocumentType("XML", null, null);
-        return domimpl.createDocument(null, publicID, doc_type);
+        return domimpl.createDocument(null, doc_type_name, doc_type);
     }
 
     public static void appendChild(Node parent_node, Node child_node)
@@ -104,13 +104,13 @@ public abstract class XMLDocument
         }
     }
 
-    public static void appendChild(Node parent_node, String child_node)
+    public static void appendChild(Node parent_node, String text_data)
     {
-        if (child_node == null)
-            child_node = "\n";
-        if (parent_node != null && child_node != null) {
+        if (text_data == null)
+            text_data = "\n";
+        if (parent_node != null && text_data != null) {
             parent_node.appendChild(
-                parent_node.getOwnerDocument().createTextNode(child_node));
+                parent_node.getOwnerDocument().createTextNode(text_data));
         }
     }
 
