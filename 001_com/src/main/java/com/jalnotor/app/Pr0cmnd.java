@@ -346,27 +346,27 @@ public class  Pr0cmnd {
 		/*
 		 * Sets defaut Exit value to -1;
 		 * Sets defaut process to -null
-		 * Resolves OS path
+		 * Resolves OS name
 		 */
 		int exitValue = -1;
 		Process cmnd = null;	
-		String OSpath = "";
+		String osName = "";
 		
 		try {
-		 OSpath = (System.getProperty("os.name")).substring(0,7);
+		 osName = (System.getProperty("os.name")).substring(0,7);
 		}
 		catch(Exception e) {
 		}
 
-		String part1;
+		String command;
 		// On Windows the command path is quoted as well as the input file
-		if (OSpath.equalsIgnoreCase(WINDOWS))
-			part1 = "\"" + commandPath + PR0CMND + "\" /R @\"" + inputFile + "\""; 
+		if (osName.equalsIgnoreCase(WINDOWS))
+			command = "\"" + commandPath + PR0CMND + "\" /R @\"" + inputFile + "\""; 
 		else		
-			part1 = commandPath + PR0CMND + " /R @\"" + inputFile+  "\""; 
-		LoggingImpl.log(this, "pr0cmnd()", part1, 7, null);
+			command = commandPath + PR0CMND + " /R @\"" + inputFile+  "\""; 
+		LoggingImpl.log(this, "pr0cmnd()", command, 7, null);
 		Runtime rt = Runtime.getRuntime();
-		cmnd = rt.exec(part1);
+		cmnd = rt.exec(command);
 
 		
 		if(blocking){

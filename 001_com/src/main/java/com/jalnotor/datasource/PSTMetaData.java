@@ -36,8 +36,8 @@ public class PSTMetaData {
         
         if(tmp == null) {
             
-            DOMImplementationImpl iTest = new DOMImplementationImpl();
-            Document document = iTest.createDocument(null,"KeyInformation",iTest.createDocumentType("XML",null,null));
+            DOMImplementationImpl di = new DOMImplementationImpl();
+            Document document = di.createDocument(null,"KeyInformation",di.createDocumentType("XML",null,null));
             ArrayList tableList = getTableList(con);
             getPkeys(tableList, con, document);
             getFkeys(tableList, con, document);
