@@ -32,7 +32,7 @@ public class PSTMetaData {
 		DOMImplementationImpl di = new DOMImplementationImpl();
 
 			DocumentType doctype = di.createDocumentType("XML",null,null);
-			Document doc = (Document)di.createDocument(null, "KeyInformation", doctype);
+			Document doc = di.createDocument(null, "KeyInformation", doctype);
 			ArrayList tableList = getTableList(con);
 			getPkeys(tableList, con,doc);
 			getFkeys(tableList, con,doc);
@@ -65,9 +65,9 @@ public class PSTMetaData {
 	private void getPkeys(ArrayList tables, Connection con, Document doc) throws Exception {
 		HashMap elements = new HashMap();
 		//Create Elements
-		Node pkey = (Element)doc.createElement("Pkey");
-		Node field = (Element)doc.createElement("Field");
-		Node keys = (Element)doc.createElement("PrimaryKeys");
+		Node pkey = doc.createElement("Pkey");
+		Node field = doc.createElement("Field");
+		Node keys = doc.createElement("PrimaryKeys");
 		Element root = doc.getDocumentElement();
 		root.appendChild(keys);
 		Logging.log(this, "getPkeys", Logging.getCurrentDate(), 3);
@@ -105,9 +105,9 @@ public class PSTMetaData {
 	private void getFkeys(ArrayList tables, Connection con, Document doc) throws Exception {
 		String s = "";
 		//Create Elements
-		Node fkey = (Element)doc.createElement("Fkey");
-		Node field = (Element)doc.createElement("Field");
-		Node keys = (Element)doc.createElement("ForeignKeys");
+		Node fkey = doc.createElement("Fkey");
+		Node field = doc.createElement("Field");
+		Node keys = doc.createElement("ForeignKeys");
 		HashMap elements = new HashMap();
 		Element root = doc.getDocumentElement();
 		root.appendChild(keys);

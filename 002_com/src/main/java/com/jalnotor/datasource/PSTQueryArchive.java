@@ -19,7 +19,7 @@ public class PSTQueryArchive extends PSTBase {
 		if(con == null) throw new SQLException("No Connection Found");
 		stmt = con.createStatement();
 		try {
-			rest = (ResultSet)stmt.executeQuery(sql);
+			rest = stmt.executeQuery(sql);
 		} catch (SQLException e) {
 			stmt.close();
 			throw e;

@@ -22,7 +22,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.codec.EncoderException;
 import org.apache.commons.codec.binary.Base64;
-import org.apache.xerces.dom.CoreDOMImplementationImpl;
 import org.apache.xerces.dom.DOMImplementationImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -99,7 +98,7 @@ public class PSTDocBuilder extends PSTBase {
 			
 			//create the doc
 			Element rs = this.createDocument(
-				(DOMImplementationImpl)new DOMImplementationImpl(),
+				new DOMImplementationImpl(),
         type);
 			//create the rows element
 			Element rows = doc.createElement("ROWS");
@@ -127,7 +126,7 @@ public class PSTDocBuilder extends PSTBase {
 			if(type.equals("HTML")){//is HTML
 				doc = impl.createDocument(
 					null,"HTML",
-						((CoreDOMImplementationImpl)impl).createDocumentType
+						impl.createDocumentType
 							("HTML","-//W3C//DTD HTML 4.01//EN",null));
 				//add a head elemnt
 				Element head = doc.createElement("HEAD");
@@ -156,7 +155,7 @@ public class PSTDocBuilder extends PSTBase {
 			if(type.equals("XML")){//XML
 				doc = impl.createDocument(
 					"http://www.xmlns.example","PST:Recordset",
-						((CoreDOMImplementationImpl)impl).createDocumentType("XML",null,null));
+						impl.createDocumentType("XML",null,null));
 				rs = doc.getDocumentElement();			
 			}
 			setErrorCode(0);

@@ -14,7 +14,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.xerces.parsers.AbstractDOMParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -120,8 +119,7 @@ extends PSTBase
 		
 		parser.parse(new InputSource(sr));
 		
-		AbstractDOMParser domParser=(AbstractDOMParser)parser;
-		return domParser.getDocument();
+		return parser.getDocument();
 	}
 	
 	

@@ -14,7 +14,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.xerces.dom.CoreDOMImplementationImpl;
 import org.apache.xerces.dom.DOMImplementationImpl;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -90,8 +89,7 @@ public abstract class XMLDocument
     public static Document createDocument(String doc_type_name)
     {
         DOMImplementationImpl domimpl = new DOMImplementationImpl();
-        CoreDOMImplementationImpl core_dom = (CoreDOMImplementationImpl)domimpl;
-        DocumentType doc_type = core_dom.createDocumentType("XML", null, null);
+        DocumentType doc_type = domimpl.createDocumentType("XML", null, null);
         return domimpl.createDocument(null, doc_type_name, doc_type);
     }
 
@@ -245,7 +243,7 @@ public abstract class XMLDocument
         boolean found_node = false;
         for (int i=0;i<node_list.getLength();i++) {
             elt = (Element)node_list.item(i);
-            String att_string = ((Element)elt).getAttribute(att);
+            String att_string = elt.getAttribute(att);
             found_node = att_string != null && att_string.equalsIgnoreCase(val);
             if (found_node) break;
         }
@@ -265,7 +263,7 @@ public abstract class XMLDocument
             while (key_itr.hasNext()) {
                 String att = (String)key_itr.next();
                 String val = (String)find_attrs.get(att);
-                String att_string = ((Element)elt).getAttribute(att);
+                String att_string = elt.getAttribute(att);
                 found_node = att_string != null && att_string.equalsIgnoreCase(val);
                 if (! found_node) break;
             }

@@ -67,17 +67,17 @@ public class XMLFileIO  {
       }
       throw new XMLFileIOException(e);
     } catch (SAXException sxe) {
-       Logging.log(this, "read", sxe.getMessage(), 3, (Exception)sxe);
+       Logging.log(this, "read", sxe.getMessage(), 3, sxe);
        if (sxe.getException() != null) {
 	 Logging.log(this, "read", "stacked exception", 3, sxe.getException());
        }
        throw new XMLFileIOException(sxe);
     } catch (FileNotFoundException e) { 
       String	userMesg = "File " + this.filename + " does not exist: ";
-      Logging.warn(this, "read", userMesg + ((Exception)e).getMessage());
-      throw new XMLFileIOException((Exception)e, XMLFileIOException.FILENOTFOUND);
+      Logging.warn(this, "read", userMesg + e.getMessage());
+      throw new XMLFileIOException(e, XMLFileIOException.FILENOTFOUND);
     } catch (Exception e) { 
-      Logging.log(this, "read", "Could not get file from filesystem.", 3, (Exception)e);
+      Logging.log(this, "read", "Could not get file from filesystem.", 3, e);
       throw new XMLFileIOException(e);
     }
   }
@@ -99,13 +99,13 @@ public class XMLFileIO  {
       transformer.transform (new DOMSource (doc.getDocumentElement()), new StreamResult(fos));
       fos.close ();
     } catch (TransformerException e) {
-      Logging.log(this, "write", "Could not transform the DOM document into file form.", 3, (Exception)e);
+      Logging.log(this, "write", "Could not transform the DOM document into file form.", 3, e);
       throw new XMLFileIOException (e);
     } catch (IOException e) {
-      Logging.log(this, "write", "Could not write file to filesystem.", 3, (Exception)e);
+      Logging.log(this, "write", "Could not write file to filesystem.", 3, e);
       throw new XMLFileIOException (e);
     } catch (Exception e) {
-      Logging.log(this, "write", "unknown error", 3, (Exception)e);
+      Logging.log(this, "write", "unknown error", 3, e);
       throw new XMLFileIOException (e.toString());
     } finally {
       try { if (fos != null) fos.close (); } catch (IOException e) {}

@@ -58,17 +58,17 @@ public class XMLIO  {
     } catch (SAXParseException e) {
       Logging.log(this, "read", "Could not parse file as XML.", 3, e);
       if (e.getException() != null) {
-	Logging.log(this, "read", "stacked exception", 3, (Exception)e.getException());
+	Logging.log(this, "read", "stacked exception", 3, e.getException());
       }
       throw new XMLIOException (e);
     } catch (SAXException sxe) {
-      Logging.log(this, "read", sxe.getMessage(), 3, (Exception)sxe);
+      Logging.log(this, "read", sxe.getMessage(), 3, sxe);
       if (sxe.getException() != null) {
-	 Logging.log(this, "read", "stacked exception", 3, (Exception)sxe.getException());
+	 Logging.log(this, "read", "stacked exception", 3, sxe.getException());
       }
       throw new XMLIOException(sxe);
     } catch (Exception e) {
-      Logging.log(this, "read", "Could not get file from filesystem.", 3, (Exception)e);
+      Logging.log(this, "read", "Could not get file from filesystem.", 3, e);
       throw new XMLIOException (e);
     }
   }
@@ -91,15 +91,15 @@ public class XMLIO  {
       }
 
     } catch (TransformerException e) {
-      Logging.log(this, "write", "Could not transform the DOM document into file form.", 3, (Exception)e);
+      Logging.log(this, "write", "Could not transform the DOM document into file form.", 3, e);
       throw new XMLIOException (e);
     } catch (IOException e) {
-      Logging.log(this, "write", "Could not send XML document to output (File,Stream, etc...).", 3, (Exception)e);
+      Logging.log(this, "write", "Could not send XML document to output (File,Stream, etc...).", 3, e);
       throw new XMLIOException (e);
     } catch (XMLIOException e) {
       throw e;
     } catch (Exception e) {
-      Logging.log(this, "write", "unknown error", 3, (Exception)e);
+      Logging.log(this, "write", "unknown error", 3, e);
       throw new XMLIOException (e.toString());
     } finally {
       if ((this.file != null) && (this.output_stream != null)) {
@@ -123,9 +123,9 @@ public class XMLIO  {
       transformer.transform (new DOMSource (doc.getDocumentElement()), new StreamResult(out_stream));
       out_stream.write('\n');
     } catch (TransformerException e) {
-      Logging.log(null, "showXML", "Could not transform the DOM document into file form.", 3, (Exception)e);
+      Logging.log(null, "showXML", "Could not transform the DOM document into file form.", 3, e);
     } catch (Exception e) {
-      Logging.log(null, "showXML", "unknown error", 3, (Exception)e);
+      Logging.log(null, "showXML", "unknown error", 3, e);
     }
   }
 }
