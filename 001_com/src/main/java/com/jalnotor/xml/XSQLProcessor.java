@@ -282,7 +282,7 @@ public class XSQLProcessor
             // Only CDATA sections hold statements.
             for (int j=0; tnl!=null && j<tnl.getLength(); j++) 
             {
-              Node cn = (Node)tnl.item(j);
+              Node cn = tnl.item(j);
               String s = null;
 
               switch (cn.getNodeType()) 

@@ -180,7 +180,7 @@ public abstract class XMLDocument
     HashMap element;
     if(new_node != null)
     {
-      String name = (String)new_node.get(NAME).toString();
+      String name = new_node.get(NAME).toString();
       if(name != null)
       {
         HashMap attr = (HashMap) new_node.get(ATTRIBUTES);
@@ -259,7 +259,7 @@ public abstract class XMLDocument
     NodeList nl = this.document.getElementsByTagName(node_name);
     for(int i = 0; i < nl.getLength(); i++){
       HashMap attr_map = new HashMap();
-      Node node = (Node)nl.item(i);
+      Node node = nl.item(i);
       NamedNodeMap attr_nodes = node.getAttributes();
       for(int j = 0; j < attr_nodes.getLength(); j++){
         Logging.debug1(this, "getNodeList", "Element: " + node.getNodeName() + ", Attribute: " + attr_nodes.item(j).getNodeName() + ":" + attr_nodes.item(j).getNodeValue());
@@ -278,7 +278,7 @@ public abstract class XMLDocument
     for(int i = 0; i < dom_elements.getLength(); i++)
     {
       dom_element = (Element)dom_elements.item(i);
-      String actual = ((Element)dom_element).getAttribute(attr);
+      String actual = dom_element.getAttribute(attr);
       found = actual!= null && actual.equalsIgnoreCase((value)) ? 1 : 0;
       if(found != 0)
       {
@@ -307,7 +307,7 @@ public abstract class XMLDocument
       {
         key = (String)key_iter.next();
         value = (String)keys.get(key);
-        String actual = ((Element)dom_element).getAttribute(key);
+        String actual = dom_element.getAttribute(key);
         found = actual!=null && actual.equalsIgnoreCase(value);
         if(!found)
         {
@@ -463,7 +463,7 @@ public abstract class XMLDocument
     HashMap element;
     if(new_node != null)
     {
-      String name = (String)new_node.get(NAME).toString();
+      String name = new_node.get(NAME).toString();
       HashMap attr = (HashMap) new_node.get(ATTRIBUTES);
       if(attr!= null)
       {
@@ -574,12 +574,12 @@ public abstract class XMLDocument
       && !this.isNewState())
     {
       Text text_node = null;
-      String name = (String)new_node.get(NAME).toString();
+      String name = new_node.get(NAME).toString();
       text_node = this.document.createTextNode("\n");
       Element element = 
         this.document.createElement(name);
       Text new_line_node = this.document.createTextNode("\n");
-      setNodeValues((Node)element, new_node);
+      setNodeValues(element, new_node);
       parent_node.appendChild(element);
       if(!is_root)
       {
@@ -759,7 +759,7 @@ public abstract class XMLDocument
         attr_node.setNodeValue((String) attributes.get(attr));
         attr_nl.setNamedItem(attr_node);
       }
-      if((String) user_node.get(IS_CDATA) != null)
+      if(user_node.get(IS_CDATA) != null)
       {
         is_cdata = 1;
       }
