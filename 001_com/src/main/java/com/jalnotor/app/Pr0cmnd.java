@@ -211,14 +211,13 @@ public class  Pr0cmnd {
 				Node n = filters.item(i);
 				if(n.getNodeName().equals("filter")){
 					Element filter = (Element)n;
-					String tempInput = field(filter.getAttribute("GUID"));
-					guid=tempInput;
+					guid=field(filter.getAttribute("GUID"));
 					
 					requestBuffer.append("[AF");
 					requestBuffer.append(field(filter.getAttribute("index")));
 					requestBuffer.append("]\n");	
 					requestBuffer.append("GUID\t");
-					requestBuffer.append(tempInput);
+					requestBuffer.append(guid);
 					requestBuffer.append("\n");
 					
 					

@@ -84,8 +84,6 @@ public class PSTConnect {
             selectedSubset= subset + ";";
          }
         
-        String server = serverName;
-        
         if (collection == null || collection.length()==0)
             selectedCollection = "";
         else
@@ -95,7 +93,7 @@ public class PSTConnect {
         String serverParm;
         
         if (collectionMode){
-            collectFilter= ";DsnConfig=" + server +"(COLLECTION=" + selectedCollection + ",PST_AF_SUBSET=AF_IN(" + archGUID+ "))";
+            collectFilter= ";DsnConfig=" + serverName +"(COLLECTION=" + selectedCollection + ",PST_AF_SUBSET=AF_IN(" + archGUID+ "))";
            }
         else
             collectFilter= ";DsnConfig=" + serverName + "(ARCV_GUID=" + archGUID + ")";

@@ -21,7 +21,7 @@ public class PSTConnector {
     public static PSTConnector getConnector(String className) {
         if(psc == null) {
             psc = new PSTConnector(className);
-            ODBC = (className.equals(ODBCCLASS))?true:false;
+            ODBC = className.equals(ODBCCLASS);
         }
         return psc;
     }

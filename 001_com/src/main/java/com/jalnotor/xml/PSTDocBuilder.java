@@ -167,11 +167,9 @@ public class PSTDocBuilder extends PSTBase
 		int countrow = 1;
 		String tl = null;
 		String tt = null;
-		String td = null;
 
 		Element	ea = null;
 		Element e  = null;
-		Element en = null;
 		LoggingImpl.log (this,"addArchiveElement","Adding Archive", 6,null);
 
 		Object temp=null;
@@ -293,21 +291,15 @@ public class PSTDocBuilder extends PSTBase
 	{
 		LoggingImpl.log (this,"createElement","Creating Element "+nm+" for "+vl, 7,null);
 		setErrorCode(50+getErrorCode());
-		Element e = null;
-		Element e1 = e = doc.createElement(nm);
+		Element e1 = doc.createElement(nm);
 		try
 		{
 
 			if (!this.enc.equals("False"))
 			{
-				byte [] encodedb;
-				String encoded;
-
 				if (this.enc.equals("Base64") && (enc))
 				{
-					encodedb=new Base64().encode(vl.getBytes());
-					encoded=new String(encodedb);
-					vl=encoded;
+					vl=new String(new Base64().encode(vl.getBytes()));
 				}
 			}
 		}
@@ -327,13 +319,10 @@ public class PSTDocBuilder extends PSTBase
 	{
 		LoggingImpl.log (this,"createElement","Creating Element "+nm+" for "+ new String(vl), 5,null);
 		setErrorCode(50+getErrorCode());
-		Element e = null;
 		String encoded_vl = null;
-		Element e1 = e = doc.createElement(nm);
+		Element e1 = doc.createElement(nm);
 		try
 		{
-				byte [] encodedb;
-
 				if (this.enc.equals("False"))
 				{
 					//Default
@@ -341,8 +330,7 @@ public class PSTDocBuilder extends PSTBase
 				}
 				else if(this.enc.equals("Base64") && encode)
 				{
-					encodedb=new Base64().encode(vl);
-					encoded_vl=new String(encodedb);
+					encoded_vl=new String(new Base64().encode(vl));
 				}
 		}
 		catch(org.apache.commons.codec.EncoderException eex)

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.Writer;
-import java.util.Vector;
 
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -185,12 +184,6 @@ public class XMLQueryProcessor extends PSTBase
 	 */
 	private void setReturnValues()
 	{
-		String fv = "";
-		String field = "";
-		int guid1pos = 0;
-		int guid2pos = 0;
-		Vector guid1s = null;
-		Vector guid2s = null;
 		// ----
 		this.pstDir         = rootEl.getAttribute("pstdir");
 		this.connectString  = rootEl.getAttribute("connectString");
@@ -249,7 +242,6 @@ public class XMLQueryProcessor extends PSTBase
 				}
 			}
 		}
-		guid1s= null;
 	}
 	/** This routine deals with the <value> elements */
 	private String buildSet(Node el,boolean isSet,boolean isString)

@@ -254,7 +254,6 @@ public class XSQLProcessor
   private void prepareBatch(Document doc)
   {
 	  Logging.debug1(this,"prepareBatch","Entering method");
-	  Statement stmt = null, stmt2 = null;
     NodeList nl = doc.getDocumentElement().getElementsByTagName("SQL");
     Vector v = null;
     for (int i=0; nl!=null && i<nl.getLength(); i++) 

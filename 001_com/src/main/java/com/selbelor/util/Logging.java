@@ -178,8 +178,6 @@ public class Logging {
      * @param level level to log at
      */
     public static void log(Object object, String objectName, Object messageObject, int level, Exception e) {
-        String message = "";
-        
         PrintStream ps = null;
         Class cls = null;
         ps = Logging.getOutputStream(level);
@@ -199,8 +197,6 @@ public class Logging {
     }
     
     public static void log(Class cls, String objectName, Object messageObject, int level, Exception e) {
-        String message = "";
-        
         PrintStream ps = null;
        
         ps = Logging.getOutputStream(level);

@@ -573,9 +573,7 @@ public abstract class XMLDocument
     if(new_node!=null && parent_node != null 
       && !this.isNewState())
     {
-      Text text_node = null;
       String name = new_node.get(NAME).toString();
-      text_node = this.document.createTextNode("\n");
       Element element = 
         this.document.createElement(name);
       Text new_line_node = this.document.createTextNode("\n");
