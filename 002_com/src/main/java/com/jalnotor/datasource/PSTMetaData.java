@@ -103,7 +103,6 @@ public class PSTMetaData {
 
 	}
 	private void getFkeys(ArrayList tables, Connection con, Document doc) throws Exception {
-		String s = "";
 		//Create Elements
 		Node fkey = doc.createElement("Fkey");
 		Node field = doc.createElement("Field");

@@ -246,7 +246,7 @@ public class PSTDocBuilder extends PSTBase {
             }else{
               dat="LOBDATA";
             }
-            field=createElement(this.FIELD, dat.toString(), true);
+            field=createElement(this.FIELD, dat, true);
           }  
           field.setAttribute("type",String.valueOf(type));
           field.setAttribute("name",colName);        
@@ -300,14 +300,12 @@ public class PSTDocBuilder extends PSTBase {
     setErrorCode(getErrorCode()+50);
 
     Element el = null;
-    String s=null;
     el = this.doc.createElement(name);
       try{        
         if(!this.enc.equals("False")){
           if(this.enc.equals("Base64")&& encode){ //encode data                       	     
             Base64 b64 = new Base64();
-      	  s = new String(b64.encode(value.getBytes()));
-      	  value = s;          
+      	  value = new String(b64.encode(value.getBytes()));
           }
         }
       }catch(EncoderException e){
@@ -338,9 +336,7 @@ public class PSTDocBuilder extends PSTBase {
 		}else
 		if(this.enc.equals("Base64")&& encode){ //encode data                       	     			
 			Base64 b64 = new Base64();
-			byte[] b = b64.encode(value);
-			String s2 = new String(b);
-			s = s2;          
+			s = new String(b64.encode(value));
 		}
 	}catch(EncoderException e){
 	LoggingImpl.log(this, "createElement", e.getMessage(), 3, null);

@@ -218,10 +218,6 @@ extends PSTBase
 	*/
 	private void setReturnValues()
 	{
-		String atval="";
-		String orl="";
-		int ix=0, len=0;
-		Element el=null;
 		Node n=null;
 		
 		pstDir=rootEl.getAttribute("pstdir");

@@ -150,7 +150,6 @@ public abstract class XMLDocument
 
     protected short addNodeByAttr(HashMap new_node, String key) {
         short ret_code = 0;
-        Object key_value = null;
         String att_string = "";
         HashMap exist_node = null;
         if (new_node != null) {
@@ -193,7 +192,6 @@ public abstract class XMLDocument
 
     protected ArrayList getNodeAttributeList(String node_name, HashMap parent_node) {
         ArrayList list = new ArrayList();
-        Element node_element= null;
         if (parent_node != null && node_name != null) {
             Node container_node = (Node)parent_node.get(NODE);
             if (container_node != null && container_node.hasChildNodes()) {
@@ -369,7 +367,6 @@ public abstract class XMLDocument
 
     protected short modifyNodeByAttr(HashMap mod_node_attrs, String key) {
         short ret_code = 0;
-        Object key_value = null;
         String att_string = "";
         HashMap exist_node = null;
         if (mod_node_attrs != null) {
@@ -461,7 +458,6 @@ public abstract class XMLDocument
         int status = 0;
         if (new_el != null && parent_node != null && ! isNewState()) {
             String node_name = new_el.get(NAME).toString();
-            document.createTextNode("\n");
             org.w3c.dom.Element xml_node = document.createElement(node_name);
             Text text_break = document.createTextNode("\n");
             setNodeValues(xml_node, new_el);
@@ -510,7 +506,6 @@ public abstract class XMLDocument
 
     private HashMap getElementNode(Node kid_node) {
         HashMap get_node = null;
-        int valid_val = 0;
         HashMap attrs = new HashMap();
         String element_value = "";
         String cdata_flag = null;
@@ -533,7 +528,6 @@ public abstract class XMLDocument
                 {
                     element_value = value;
                     cdata_flag = "true";
-                    valid_val = 1;
                     break;
                 }
                 else {
