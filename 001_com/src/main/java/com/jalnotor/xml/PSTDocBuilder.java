@@ -209,20 +209,20 @@ public class PSTDocBuilder extends PSTBase
 
 						e	= createElement(FIELD, temp.toString(), true);
 					}
-					else if(tv==2005 || tv==2004 || tv==-4 ) //clob|blob|longvarbinary
+					else if(tv==java.sql.Types.CLOB || tv==java.sql.Types.BLOB || tv==java.sql.Types.LONGVARBINARY ) //clob|blob|longvarbinary
 					{
 						temp = rst.getObject(attCount);
 						if(temp==null)
 						{
 							temp="";
 						}
-						else if(tv==-4)
+						else if(tv==java.sql.Types.LONGVARBINARY)
 						{
-							temp=new String("LOBDATA");
+							temp="LOBDATA";
 						}
 						else
 						{
-							temp=new String("LOBDATA");
+							temp="LOBDATA";
 						}
 						e	= createElement(FIELD, temp.toString(), true);
 					}
@@ -262,7 +262,7 @@ public class PSTDocBuilder extends PSTBase
 		if(rowCount==0)//Add Empty Row
 		{
 			ea = doc.createElement(ROW_ELEMENT);
-			ea.setAttribute("NUM", String.valueOf("0"));
+			ea.setAttribute("NUM", "0");
 			ise.appendChild(ea);
 			for(int attCount=1; attCount<=rsmd.getColumnCount(); attCount++)
 			{
