@@ -49,12 +49,12 @@ public class Logging {
 	/**
 	 * Current logging level see Level definitions
 	 */
-	protected static int level 			= 7;
+	protected static int level 			= Logging.DEBUG;
 
 	/**
 	 * Keep track of file based output streams
 	 */
-	private static String fileoutputs[]	= new String[10];
+	private static String fileoutputs[]	= new String[Logging.MAX_LEVELS];
 	
 	/**
 	 * Default is all System.err, output streams may be set individually.
@@ -136,20 +136,20 @@ public class Logging {
 
 		// Test for each logging level.
 		Logging.emerg( this, "test", "Setting logging level to 0 EMERG.");
-		test1(0);
+		test1(Logging.EMERG);
 		Logging.emerg( this, "test", "Setting logging level to 1 ALERT.");
-		test1(1);
+		test1(Logging.ALERT);
 		Logging.emerg( this, "test", "Setting logging level to 2 CRIT.");
-		test1(2);
+		test1(Logging.CRIT);
 		Logging.emerg( this, "test", "Setting logging level to 3 ERR.");
-		test1(3);
+		test1(Logging.ERR);
 		Logging.emerg( this, "test", "Setting logging level to 4 WARN.");
-		test1(4);
+		test1(Logging.WARN);
 		this.setOutput(   Logging.CRIT,   "test.out" );
 		this.setOutput(   Logging.ERR,    "test.out" );
 		this.setOutput(   Logging.WARN,   "/root/test.out" );
 		Logging.emerg( this, "test", "Setting logging level to 5 NOTICE.");
-		test1(5);
+		test1(Logging.NOTICE);
 
 		Logging.emerg( this, "test", "Throwing & logging exception while exceptions is false.");
 		try{

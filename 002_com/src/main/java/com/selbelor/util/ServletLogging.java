@@ -24,7 +24,7 @@ public class ServletLogging extends com.selbelor.util.Logging
 	  }
 	  public static void log(String msg, Throwable t)
 	  {
-	    if (com.selbelor.util.Logging.getLevel() > 0)
+	    if (com.selbelor.util.Logging.getLevel() > Logging.EMERG)
 	    {
 	    if (sc!=null) {
 	    	sc.log(Thread.currentThread()+": " + msg, t);
