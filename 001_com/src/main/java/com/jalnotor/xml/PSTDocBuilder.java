@@ -56,23 +56,23 @@ public class PSTDocBuilder extends PSTBase
 	 * @param rst ResultSet object to format into XML
 	 * @param schemaType Document type, "HTML" or "XML"
 	 * @param encoding Value encoding, "False" or "Base64"
-	 * @param bq GUID attribute of the top element
+	 * @param guid GUID attribute of the top element
 	 * @throws SQLException
 	 */
 	//Non-Offset Constructor
-	public PSTDocBuilder(ResultSet rst, String schemaType, String encoding, String bq) throws SQLException
+	public PSTDocBuilder(ResultSet rst, String schemaType, String encoding, String guid) throws SQLException
 	{
-		this(rst, schemaType, encoding, bq, 0);
+		this(rst, schemaType, encoding, guid, 0);
 	}
 
 	//Constructor defaults to null encoding
-	public PSTDocBuilder(ResultSet rst, String schemaType, String bq) throws SQLException
+	public PSTDocBuilder(ResultSet rst, String schemaType, String guid) throws SQLException
 	{
-		this(rst, schemaType, "False", bq);
+		this(rst, schemaType, "False", guid);
 	}
 
 	//Offset Constructor
-	public PSTDocBuilder(ResultSet rst, String schemaType, String encoding, String bq, int offset) throws SQLException
+	public PSTDocBuilder(ResultSet rst, String schemaType, String encoding, String guid, int offset) throws SQLException
 	{
 		if (offset != 0) 
 		{
@@ -94,7 +94,7 @@ public class PSTDocBuilder extends PSTBase
 		Element topElement = createDocument(new DOMImplementationImpl(), schemaType);
 		Element rowsElement = doc.createElement("ROWS");
 		topElement.appendChild(rowsElement);
-		topElement.setAttribute("GUID", bq);
+		topElement.setAttribute("GUID", guid);
 		tf = TransformerFactory.newInstance();
 		addArchiveElement(rowsElement);
 
